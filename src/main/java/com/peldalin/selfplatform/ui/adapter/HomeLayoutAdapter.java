@@ -20,7 +20,7 @@ import com.peldalin.selfplatform.ui.HospitalizationFeeActivity;
 import com.peldalin.selfplatform.ui.MapNavActivity;
 import com.peldalin.selfplatform.ui.MobileChargeActivity;
 import com.peldalin.selfplatform.ui.PayActivity;
-import com.peldalin.selfplatform.ui.PayRecordActivity;
+import com.peldalin.selfplatform.ui.OrderPayActivity;
 import com.peldalin.selfplatform.ui.PriceQueryActivity;
 import com.peldalin.selfplatform.ui.RecipeActivity;
 import com.peldalin.selfplatform.ui.RecipeDetailActivity;
@@ -159,7 +159,7 @@ public class HomeLayoutAdapter extends BaseAdapter {
     	     HomeItem orItem = new HomeItem();
 	         orItem.resImage = R.drawable.ic_pay_history;
 	         orItem.resTitle = R.string.OrderPayActivity;
-	         orItem.clz = PayRecordActivity.class;
+	         orItem.clz = OrderPayActivity.class;
 	         mItems.add(orItem);
       }
 

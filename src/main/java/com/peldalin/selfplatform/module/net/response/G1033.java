@@ -1,0 +1,71 @@
+package com.peldalin.selfplatform.module.net.response;
+
+/**
+ * 医生(1033)
+ */
+public class G1033 {
+
+	private String RecordId;	//医生记录ID
+	private String Name;	//姓名
+	private String DoctorClass;	//所属科室ID
+	private String Profession;	//职称
+	private String Specify;	//擅长
+	private String Remind;	//提示
+	private String ImageUrl;	//照片地址
+
+	public String getRecordId() {
+		return RecordId;
+	}
+
+	public void setRecordId(String recordId) {
+		RecordId = recordId;
+	}
+
+	public String getName() {
+		return Name;
+	}
+
+	public void setName(String name) {
+		Name = name;
+	}
+
+	public String getDoctorClass() {
+		return DoctorClass;
+	}
+
+	public void setDoctorClass(String doctorClass) {
+		DoctorClass = doctorClass;
+	}
+
+	public String getProfession() {
+		return Profession;
+	}
+
+	public void setProfession(String profession) {
+		Profession = profession;
+	}
+
+	public String getSpecify() {
+		return Specify;
+	}
+
+	public void setSpecify(String specify) {
+		Specify = specify;
+	}
+
+	public String getRemind() {
+		return Remind;
+	}
+
+	public void setRemind(String remind) {
+		Remind = remind;
+	}
+
+	public String getImageUrl() {
+		return ImageUrl;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		ImageUrl = imageUrl;
+	}
+}
