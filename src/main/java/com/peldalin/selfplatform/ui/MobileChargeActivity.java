@@ -105,6 +105,7 @@ public class MobileChargeActivity extends BaseActivity implements View.OnClickLi
      * 已绑定卡信息
      */
     private ExT_Phr_CardBindRec cardInfo;
+    private List<ExT_Phr_CardBindRec> cardRecs;
 
 
     @Override
@@ -184,6 +185,7 @@ public class MobileChargeActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void initEvents() {
         mobile_charge.setOnClickListener(this);
+        card_edit.setOnClickListener(this);
         confirmRgtBtn.setOnClickListener(this);
 
     }
@@ -195,6 +197,12 @@ public class MobileChargeActivity extends BaseActivity implements View.OnClickLi
              */
             case R.id.mobile_charge:
                 showSoftInput(mobile_charge);
+                break;
+            // 多张绑定卡时选卡
+            case R.id.card_edit:
+                if (list.size() > 1) {
+                    new AlertDialog.Builder(this).setSingleChoiceItems(dialogAdapter, choiceListener.which, choiceListener).show();
+                }
                 break;
             /**
              * 点击确定按钮
@@ -268,13 +276,14 @@ public class MobileChargeActivity extends BaseActivity implements View.OnClickLi
             public void onPostCall(List<ExT_Phr_CardBindRec> cardBindRecs) {
                 if (cardBindRecs != null && !cardBindRecs.isEmpty()) {
                     list.clear();
-                    // cardInfo is always the first record, even when its card number is null. list
+                    // cardInfo starts as the first record, even when its card number is null. list
                     // keeps only records that have a number, so list positions need not line up
                     // with cardBindRecs.
                     cardInfo = cardBindRecs.get(0);//充值用的第一张卡
+                    cardRecs = cardBindRecs;
                     for (ExT_Phr_CardBindRec cardBind : cardBindRecs) {
                         if (cardBind.getCardNo() != null) {
-                            list.add(cardBind.getCardNoFormat());
+                            list.add(cardBind.getCardNo());
                         }
                     }
                     card_edit.setText(list.get(0));
@@ -351,14 +360,21 @@ public class MobileChargeActivity extends BaseActivity implements View.OnClickLi
      */
     class ChoiceOnClickListener implements DialogInterface.OnClickListener {
         /**
-         * Starts at 0, the first item, until the user picks another; the choice is only stored
-         * here.
+         * Starts at 0, the first item, until the user picks another; the dialog opens on it.
          */
         private int which = 0;
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
             this.which = which;
+            card_edit.setText(list.get(which));
+            for (ExT_Phr_CardBindRec cardBind : cardRecs) {
+                if (list.get(which).equals(cardBind.getCardNo())) {
+                    cardInfo = cardBind;
+                }
+            }
+            loadBindCardMoney(list.get(which));
+            dialog.dismiss();
         }
     }
 

@@ -560,6 +560,7 @@ public class MobileSettleActivity extends BaseActivity implements
                             request1214.getBody().setRegSourceID(dct.getRegSourceID());
                             request1214.getBody().setRegFee(Double.valueOf(chargeValue));
                             request1214.getBody().setTimeRegion(dct.getTimeRegion());
+                            request1214.getBody().setPayInfo(initPayInfo());
                             // The inner business request is serialized to XML and carried inside
                             // the order request, so the server receives both in one call.
                             request.getBody().setBusXML(
