@@ -147,10 +147,12 @@ public class RegisterInfoActivity extends BaseActivity {
             getSupportLoaderManager().destroyLoader(0);
             // Loader id 0 is always the register list and id 1 the appointment list. The casts
             // depend on tab order: when registering is enabled its fragment is at position 0 and
-            // appointments at 1; otherwise appointments are at 0.
+            // appointments (if enabled) at 1; otherwise appointments are at 0.
             getSupportLoaderManager().restartLoader(0, null, (RegisterFragment)mTabsAdapter.getCurrentItem(0));
-            getSupportLoaderManager().destroyLoader(1);
-            getSupportLoaderManager().restartLoader(1, null, (AppointmentFragment)mTabsAdapter.getCurrentItem(1));
+            if (mIsAppointEnabled) {
+                getSupportLoaderManager().destroyLoader(1);
+                getSupportLoaderManager().restartLoader(1, null, (AppointmentFragment)mTabsAdapter.getCurrentItem(1));
+            }
         } else {
             getSupportLoaderManager().destroyLoader(1);
             getSupportLoaderManager().restartLoader(1, null, (AppointmentFragment)mTabsAdapter.getCurrentItem(0));
@@ -253,8 +255,10 @@ public class RegisterInfoActivity extends BaseActivity {
                 if (mIsRegistEnabled) {
 	                getSupportLoaderManager().destroyLoader(0);
 	                getSupportLoaderManager().restartLoader(0, null, (RegisterFragment)mTabsAdapter.getCurrentItem(0));
-	                getSupportLoaderManager().destroyLoader(1);
-	                getSupportLoaderManager().restartLoader(1, null, (AppointmentFragment)mTabsAdapter.getCurrentItem(1));
+	                if (mIsAppointEnabled) {
+	                    getSupportLoaderManager().destroyLoader(1);
+	                    getSupportLoaderManager().restartLoader(1, null, (AppointmentFragment)mTabsAdapter.getCurrentItem(1));
+	                }
                 } else {
                 	getSupportLoaderManager().destroyLoader(1);
                 	getSupportLoaderManager().restartLoader(1, null, (AppointmentFragment)mTabsAdapter.getCurrentItem(0));
