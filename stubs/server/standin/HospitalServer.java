@@ -40,7 +40,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.TreeSet;
 
 public class HospitalServer {
 
@@ -62,6 +61,8 @@ public class HospitalServer {
 	private final String today = format("yyyy-MM-dd", new Date());
 	private final Random random = new Random();
 	private int seq = 1000;
+	/** 不带 ParDeptID 的 1211/1411 给全部科室（子科室不按需加载、或只有一层科室的医院）；否则只给一级科室 */
+	public boolean allDepartsAtOnce = false;
 
 	/** Starts the stand-in on 127.0.0.1 (port 0 = a free port) with fresh seed data. */
 	public static HospitalServer start(int port) {
@@ -197,7 +198,7 @@ public class HospitalServer {
 		case 1034: return listed("DoctorClasses", "DoctorClassId", str(b, "DoctorClassId"),
 				"DoctorClassId", "DoctorClassName");
 		case 1212: return sources(b, true);
-		case 1412: return bookableDates(b);
+		case 1412: return bookableDates();
 		case 1413: return sources(b, false);
 		case 1214: return register(b);
 		case 1414: return appoint(b);
@@ -356,7 +357,7 @@ public class HospitalServer {
 		}
 		JsonArray list = new JsonArray();
 		for (JsonObject d : all("Departments")) {
-			if (isEmpty(parent) ? isEmpty(str(d, "ParDeptID")) : parent.equals(str(d, "ParDeptID"))) {
+			if (isEmpty(parent) ? allDepartsAtOnce || isEmpty(str(d, "ParDeptID")) : parent.equals(str(d, "ParDeptID"))) {
 				list.add(deptView(d));
 			}
 		}
@@ -408,20 +409,14 @@ public class HospitalServer {
 		return items(list);
 	}
 
-	/** 1412 可预约日期（今天以后有号源的日期） */
-	private JsonObject bookableDates(JsonObject b) {
-		String deptId = str(b, "DeptID"), typeId = str(b, "TypeID");
-		TreeSet<String> dates = new TreeSet<String>();
-		for (JsonObject s : all("Sources")) {
-			if (str(s, "OrderDate").compareTo(today) > 0 && (isEmpty(deptId) || deptId.equals(str(s, "DeptID")))
-					&& (isEmpty(typeId) || typeId.equals(str(s, "TypeID")))) {
-				dates.add(str(s, "OrderDate"));
-			}
-		}
+	/** 1412 可预约日期：明天起 AppointDays 天（当天有没有号源由 1413 给出） */
+	private JsonObject bookableDates() {
+		Calendar c = Calendar.getInstance();
 		JsonArray list = new JsonArray();
-		for (String d : dates) {
+		for (int i = 0; i < data.get("AppointDays").getAsInt(); i++) {
+			c.add(Calendar.DAY_OF_MONTH, 1);
 			JsonObject o = new JsonObject();
-			o.addProperty("OrderDate", d);
+			o.addProperty("OrderDate", format("yyyy-MM-dd", c.getTime()));
 			list.add(o);
 		}
 		return items(list);

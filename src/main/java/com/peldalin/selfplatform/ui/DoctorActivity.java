@@ -396,8 +396,8 @@ public class DoctorActivity extends BaseActivity implements StringPickerDialog.O
      * Does nothing until an adapter has been set.
      */
     public void clearData() {
-        if (listView.getAdapter() != null) {
-            ((DoctorExpandAdapter) listView.getAdapter()).clear();
+        if (listView.getExpandableListAdapter() != null) {
+            ((DoctorExpandAdapter) listView.getExpandableListAdapter()).clear();
         }
     }
 

@@ -68,12 +68,12 @@ public class DoctorIntroActivity extends BaseActivity {
         }else {
             expertIn.setText(g1417.getSpecify());
         }
-        // TimeRegion "1" shows morning and "2" afternoon.
+        // TimeRegion "1" shows morning, "2" afternoon and "3" the whole day.
         if (g1417.getTimeRegion().equals("1")) {
             patientTime.setText("上午");
         } else if (g1417.getTimeRegion().equals("2")) {
             patientTime.setText("下午");
-        } else if (g1417.getTimeRegion().equals("2")) {
+        } else if (g1417.getTimeRegion().equals("3")) {
             patientTime.setText("全天");
         }
         patientAddress.setText(dept.getLocation());
