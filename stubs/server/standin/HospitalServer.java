@@ -62,6 +62,7 @@ public class HospitalServer {
 	private final String today = format("yyyy-MM-dd", new Date());
 	private final Random random = new Random();
 	private int seq = 1000;
+	private volatile String lastAuthCode;
 
 	/** Starts the stand-in on 127.0.0.1 (port 0 = a free port) with fresh seed data. */
 	public static HospitalServer start(int port) {
@@ -286,8 +287,14 @@ public class HospitalServer {
 	private JsonObject authCode(JsonObject b) throws Fail {
 		JsonObject r = new JsonObject();
 		r.addProperty("Phone", need(b, "Phone"));
-		r.addProperty("AuthCode", String.format("%06d", random.nextInt(1000000)));
+		lastAuthCode = String.format("%06d", random.nextInt(1000000));
+		r.addProperty("AuthCode", lastAuthCode);
 		return r;
+	}
+
+	/** The SMS code last sent, as the phone would receive it. */
+	public String lastAuthCode() {
+		return lastAuthCode;
 	}
 
 	private JsonObject modifyMember(JsonObject b) throws Fail {

@@ -242,7 +242,7 @@ public class FamilyModifyActivity extends BaseActivity {
 							mRgSex.setVisibility(View.GONE);
 							mTvSex.setVisibility(View.VISIBLE);
 
-							mTvBirth.setText(CommonUtils.getAgeFromIDCard(idCardText.getText().toString()));
+							mTvBirth.setText(CommonUtils.getBirthFromIDCard(idCardText.getText().toString()));
 							mTvBirth.setClickable(false);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -16,7 +16,6 @@ import com.peldalin.selfplatform.ui.base.BaseDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -138,24 +137,6 @@ public class CommonUtils {
 			return "";
 		}
 		return birth.substring(0, 4) + "年" + birth.substring(4, 6) + "月" + birth.substring(6, 8) + "日";
-	}
-
-	/** 身份证 -> 周岁（文字）；不是身份证号码时返回 "" */
-	public static String getAgeFromIDCard(String idCard) {
-		String birth = birthOf(idCard);
-		if (birth == null) {
-			return "";
-		}
-		int year = Integer.parseInt(birth.substring(0, 4));
-		int month = Integer.parseInt(birth.substring(4, 6));
-		int day = Integer.parseInt(birth.substring(6, 8));
-		Calendar now = Calendar.getInstance();
-		int age = now.get(Calendar.YEAR) - year;
-		int nowMonth = now.get(Calendar.MONTH) + 1;
-		if (nowMonth < month || (nowMonth == month && now.get(Calendar.DAY_OF_MONTH) < day)) {
-			age--;
-		}
-		return String.valueOf(Math.max(age, 0));
 	}
 
 	/**
