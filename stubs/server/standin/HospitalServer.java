@@ -63,6 +63,7 @@ public class HospitalServer {
 	private int seq = 1000;
 	/** 不带 ParDeptID 的 1211/1411 给全部科室（子科室不按需加载、或只有一层科室的医院）；否则只给一级科室 */
 	public boolean allDepartsAtOnce = false;
+	private volatile String lastAuthCode;
 
 	/** Starts the stand-in on 127.0.0.1 (port 0 = a free port) with fresh seed data. */
 	public static HospitalServer start(int port) {
@@ -287,8 +288,14 @@ public class HospitalServer {
 	private JsonObject authCode(JsonObject b) throws Fail {
 		JsonObject r = new JsonObject();
 		r.addProperty("Phone", need(b, "Phone"));
-		r.addProperty("AuthCode", String.format("%06d", random.nextInt(1000000)));
+		lastAuthCode = String.format("%06d", random.nextInt(1000000));
+		r.addProperty("AuthCode", lastAuthCode);
 		return r;
+	}
+
+	/** The SMS code last sent, as the phone would receive it. */
+	public String lastAuthCode() {
+		return lastAuthCode;
 	}
 
 	private JsonObject modifyMember(JsonObject b) throws Fail {
