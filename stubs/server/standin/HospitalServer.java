@@ -188,7 +188,8 @@ public class HospitalServer {
 		case 1015: return createOrder(b);
 		case 1016: return orders(b);
 		case 1017: return items(all("SubHospitals"), "SubHospCode", "HospName");
-		case 1031:
+		case 1031: // 科室位置：全部科室
+			return items(all("Departments"), "DeptID", "DeptName", "ParDeptID", "PinYinCode", "Introduction", "Location");
 		case 1211:
 		case 1411: return departments(b);
 		case 1032: return department(b);
@@ -348,7 +349,7 @@ public class HospitalServer {
 		return list;
 	}
 
-	/** 1031/1211/1411：ParDeptID 的下级科室；ParDeptID 为空给顶级科室 */
+	/** 1211/1411：ParDeptID 的下级科室；ParDeptID 为空给顶级科室 */
 	private JsonObject departments(JsonObject b) throws Fail {
 		String parent = str(b, "ParDeptID");
 		if (!isEmpty(parent)) {

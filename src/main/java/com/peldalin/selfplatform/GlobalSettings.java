@@ -2,6 +2,7 @@ package com.peldalin.selfplatform;
 
 import android.content.Context;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.peldalin.phr.cssdyyy.R;
@@ -61,7 +62,9 @@ public enum GlobalSettings {
 			WebUtil.setTerminalNo(app.getString(R.string.terminal_no));
 		}
 		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+			// 没有图片地址（如医院没有标志）时显示占位图
+			ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).defaultDisplayImageOptions(
+					new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.selector_home_hospital).build()).build());
 		}
 	}
 
