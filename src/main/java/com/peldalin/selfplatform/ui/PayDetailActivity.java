@@ -157,6 +157,8 @@ public class PayDetailActivity extends BaseActivity {
                 // ItemID field.
                 if(payNo != null) {
                     request.getBody().setItemID(payNo.getItemID());
+                } else if (mReciepe == null) {
+                    return null; // 两者都没有（RecordQueryActivity）：没有可查的项
                 } else {
                     request.getBody().setItemID(mReciepe.getRecipeNo());
                 }
