@@ -45,16 +45,8 @@ public class ExT_Phr_CardBindRec implements Serializable {
 		CardType = cardType;
 	}
 
-	public String getEhrId() {
-		return EhrId;
-	}
-
 	public void setEhrId(String ehrId) {
 		EhrId = ehrId;
-	}
-
-	public String getHospitalCode() {
-		return HospitalCode;
 	}
 
 	public void setHospitalCode(String hospitalCode) {

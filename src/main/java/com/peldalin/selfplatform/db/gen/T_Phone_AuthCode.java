@@ -8,19 +8,7 @@ public class T_Phone_AuthCode {
 	private String Phone;    // 手机号
 	private String AuthCode; // 6 位验证码
 
-	public String getPhone() {
-		return Phone;
-	}
-
-	public void setPhone(String phone) {
-		Phone = phone;
-	}
-
 	public String getAuthCode() {
 		return AuthCode;
-	}
-
-	public void setAuthCode(String authCode) {
-		AuthCode = authCode;
 	}
 }
