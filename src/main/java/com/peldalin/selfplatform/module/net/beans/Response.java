@@ -15,15 +15,7 @@ public class Response {
 		return UserInfo;
 	}
 
-	public void setUserInfo(T_UserInfo userInfo) {
-		UserInfo = userInfo;
-	}
-
 	public T_Phr_BaseInfo getPhr_BaseInfo() {
 		return Phr_BaseInfo;
-	}
-
-	public void setPhr_BaseInfo(T_Phr_BaseInfo phr_BaseInfo) {
-		Phr_BaseInfo = phr_BaseInfo;
 	}
 }
