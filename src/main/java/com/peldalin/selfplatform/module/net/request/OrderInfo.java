@@ -18,96 +18,48 @@ public class OrderInfo {
 	private double Amount;	//金额
 	private String BusXML;	//业务报文(xml)
 
-	public String getHospCode() {
-		return HospCode;
-	}
-
 	public void setHospCode(String hospCode) {
 		HospCode = hospCode;
-	}
-
-	public String getTerminalNo() {
-		return TerminalNo;
 	}
 
 	public void setTerminalNo(String terminalNo) {
 		TerminalNo = terminalNo;
 	}
 
-	public String getTranType() {
-		return TranType;
-	}
-
 	public void setTranType(String tranType) {
 		TranType = tranType;
-	}
-
-	public String getBusinessType() {
-		return BusinessType;
 	}
 
 	public void setBusinessType(String businessType) {
 		BusinessType = businessType;
 	}
 
-	public String getAccount() {
-		return Account;
-	}
-
 	public void setAccount(String account) {
 		Account = account;
-	}
-
-	public String getCardNo() {
-		return CardNo;
 	}
 
 	public void setCardNo(String cardNo) {
 		CardNo = cardNo;
 	}
 
-	public String getCardType() {
-		return CardType;
-	}
-
 	public void setCardType(String cardType) {
 		CardType = cardType;
-	}
-
-	public String getIDCardNo() {
-		return IDCardNo;
 	}
 
 	public void setIDCardNo(String idCardNo) {
 		IDCardNo = idCardNo;
 	}
 
-	public String getUserName() {
-		return UserName;
-	}
-
 	public void setUserName(String userName) {
 		UserName = userName;
-	}
-
-	public String getPhoneNo() {
-		return PhoneNo;
 	}
 
 	public void setPhoneNo(String phoneNo) {
 		PhoneNo = phoneNo;
 	}
 
-	public double getAmount() {
-		return Amount;
-	}
-
 	public void setAmount(double amount) {
 		Amount = amount;
-	}
-
-	public String getBusXML() {
-		return BusXML;
 	}
 
 	public void setBusXML(String busXML) {

@@ -11,40 +11,20 @@ public class OrderQuery {
 	private String OrderNo;	//订单编号
 	private String OrderStatus;	//订单状态
 
-	public String getHospCode() {
-		return HospCode;
-	}
-
 	public void setHospCode(String hospCode) {
 		HospCode = hospCode;
-	}
-
-	public String getCardNo() {
-		return CardNo;
 	}
 
 	public void setCardNo(String cardNo) {
 		CardNo = cardNo;
 	}
 
-	public String getIDCardNo() {
-		return IDCardNo;
-	}
-
 	public void setIDCardNo(String idCardNo) {
 		IDCardNo = idCardNo;
 	}
 
-	public String getOrderNo() {
-		return OrderNo;
-	}
-
 	public void setOrderNo(String orderNo) {
 		OrderNo = orderNo;
-	}
-
-	public String getOrderStatus() {
-		return OrderStatus;
 	}
 
 	public void setOrderStatus(String orderStatus) {

@@ -88,10 +88,6 @@ public class PayInfo {
 		ReceiptNo = receiptNo;
 	}
 
-	public String getAuthorizeNo() {
-		return AuthorizeNo;
-	}
-
 	public void setAuthorizeNo(String authorizeNo) {
 		AuthorizeNo = authorizeNo;
 	}

@@ -9,24 +9,12 @@ public class T1013 {
 	private String TerminalNo;	//终端编号
 	private String Note;	//说明
 
-	public String getHospCode() {
-		return HospCode;
-	}
-
 	public void setHospCode(String hospCode) {
 		HospCode = hospCode;
 	}
 
-	public String getTerminalNo() {
-		return TerminalNo;
-	}
-
 	public void setTerminalNo(String terminalNo) {
 		TerminalNo = terminalNo;
-	}
-
-	public String getNote() {
-		return Note;
 	}
 
 	public void setNote(String note) {

@@ -8,16 +8,8 @@ public class T1017 {
 	private String HospCode;	//医院代码
 	private String TerminalNo;	//终端编号
 
-	public String getHospCode() {
-		return HospCode;
-	}
-
 	public void setHospCode(String hospCode) {
 		HospCode = hospCode;
-	}
-
-	public String getTerminalNo() {
-		return TerminalNo;
 	}
 
 	public void setTerminalNo(String terminalNo) {

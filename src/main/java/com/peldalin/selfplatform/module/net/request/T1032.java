@@ -8,16 +8,8 @@ public class T1032 {
 	private String HospCode;	//医院代码
 	private String DeptID;	//科室ID
 
-	public String getHospCode() {
-		return HospCode;
-	}
-
 	public void setHospCode(String hospCode) {
 		HospCode = hospCode;
-	}
-
-	public String getDeptID() {
-		return DeptID;
 	}
 
 	public void setDeptID(String deptID) {

@@ -9,24 +9,12 @@ public class T1033 {
 	private String TerminalNo;	//终端编号
 	private String RecordId;	//医生记录ID
 
-	public String getHospCode() {
-		return HospCode;
-	}
-
 	public void setHospCode(String hospCode) {
 		HospCode = hospCode;
 	}
 
-	public String getTerminalNo() {
-		return TerminalNo;
-	}
-
 	public void setTerminalNo(String terminalNo) {
 		TerminalNo = terminalNo;
-	}
-
-	public String getRecordId() {
-		return RecordId;
 	}
 
 	public void setRecordId(String recordId) {

@@ -9,24 +9,12 @@ public class T1034 {
 	private String TerminalNo;	//终端编号
 	private String DoctorClassId;	//医生所属科室ID
 
-	public String getHospCode() {
-		return HospCode;
-	}
-
 	public void setHospCode(String hospCode) {
 		HospCode = hospCode;
 	}
 
-	public String getTerminalNo() {
-		return TerminalNo;
-	}
-
 	public void setTerminalNo(String terminalNo) {
 		TerminalNo = terminalNo;
-	}
-
-	public String getDoctorClassId() {
-		return DoctorClassId;
 	}
 
 	public void setDoctorClassId(String doctorClassId) {

@@ -14,64 +14,32 @@ public class T1211 {
 	private String Date;	//日期
 	private String Note;	//说明
 
-	public String getHospCode() {
-		return HospCode;
-	}
-
 	public void setHospCode(String hospCode) {
 		HospCode = hospCode;
-	}
-
-	public String getTerminalNo() {
-		return TerminalNo;
 	}
 
 	public void setTerminalNo(String terminalNo) {
 		TerminalNo = terminalNo;
 	}
 
-	public String getSubHospCode() {
-		return SubHospCode;
-	}
-
 	public void setSubHospCode(String subHospCode) {
 		SubHospCode = subHospCode;
-	}
-
-	public String getTypeID() {
-		return TypeID;
 	}
 
 	public void setTypeID(String typeID) {
 		TypeID = typeID;
 	}
 
-	public String getParDeptID() {
-		return ParDeptID;
-	}
-
 	public void setParDeptID(String parDeptID) {
 		ParDeptID = parDeptID;
-	}
-
-	public String getPinYinCode() {
-		return PinYinCode;
 	}
 
 	public void setPinYinCode(String pinYinCode) {
 		PinYinCode = pinYinCode;
 	}
 
-	public String getDate() {
-		return Date;
-	}
-
 	public void setDate(String date) {
 		Date = date;
-	}
-
-	public String getNote() {
-		return Note;
 	}
 
 	public void setNote(String note) {

@@ -10,32 +10,16 @@ public class T1212 {
 	private String DeptID;	//科室ID
 	private String TypeID;	//号别(1专家 2普通)
 
-	public String getHospCode() {
-		return HospCode;
-	}
-
 	public void setHospCode(String hospCode) {
 		HospCode = hospCode;
-	}
-
-	public String getTerminalNo() {
-		return TerminalNo;
 	}
 
 	public void setTerminalNo(String terminalNo) {
 		TerminalNo = terminalNo;
 	}
 
-	public String getDeptID() {
-		return DeptID;
-	}
-
 	public void setDeptID(String deptID) {
 		DeptID = deptID;
-	}
-
-	public String getTypeID() {
-		return TypeID;
 	}
 
 	public void setTypeID(String typeID) {

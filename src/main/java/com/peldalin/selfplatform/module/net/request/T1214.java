@@ -75,10 +75,6 @@ public class T1214 {
 		return TerTranSerNo;
 	}
 
-	public void setTerTranSerNo(String terTranSerNo) {
-		TerTranSerNo = terTranSerNo;
-	}
-
 	public String getRegSourceID() {
 		return RegSourceID;
 	}
@@ -89,10 +85,6 @@ public class T1214 {
 
 	public String getTypeID() {
 		return TypeID;
-	}
-
-	public void setTypeID(String typeID) {
-		TypeID = typeID;
 	}
 
 	public String getDeptID() {
@@ -115,10 +107,6 @@ public class T1214 {
 		return RankID;
 	}
 
-	public void setRankID(String rankID) {
-		RankID = rankID;
-	}
-
 	public String getTimeRegion() {
 		return TimeRegion;
 	}
@@ -129,10 +117,6 @@ public class T1214 {
 
 	public String getPatientBookFee() {
 		return PatientBookFee;
-	}
-
-	public void setPatientBookFee(String patientBookFee) {
-		PatientBookFee = patientBookFee;
 	}
 
 	public double getTotalRegFee() {
@@ -155,32 +139,16 @@ public class T1214 {
 		return TreatFee;
 	}
 
-	public void setTreatFee(String treatFee) {
-		TreatFee = treatFee;
-	}
-
 	public String getServicesFee() {
 		return ServicesFee;
-	}
-
-	public void setServicesFee(String servicesFee) {
-		ServicesFee = servicesFee;
 	}
 
 	public String getMetaFee() {
 		return MetaFee;
 	}
 
-	public void setMetaFee(String metaFee) {
-		MetaFee = metaFee;
-	}
-
 	public String getOtherFee() {
 		return OtherFee;
-	}
-
-	public void setOtherFee(String otherFee) {
-		OtherFee = otherFee;
 	}
 
 	public String getPayMode() {
@@ -195,32 +163,16 @@ public class T1214 {
 		return MedInsureTranNo;
 	}
 
-	public void setMedInsureTranNo(String medInsureTranNo) {
-		MedInsureTranNo = medInsureTranNo;
-	}
-
 	public String getMedInsureStr() {
 		return MedInsureStr;
-	}
-
-	public void setMedInsureStr(String medInsureStr) {
-		MedInsureStr = medInsureStr;
 	}
 
 	public String getMedInsureFee() {
 		return MedInsureFee;
 	}
 
-	public void setMedInsureFee(String medInsureFee) {
-		MedInsureFee = medInsureFee;
-	}
-
 	public String getPersonalFee() {
 		return PersonalFee;
-	}
-
-	public void setPersonalFee(String personalFee) {
-		PersonalFee = personalFee;
 	}
 
 	public PayInfo getPayInfo() {

@@ -12,48 +12,24 @@ public class T1310 {
 	private String VisitStartDate;	//就诊开始日期
 	private String VisitEndDate;	//就诊结束日期
 
-	public String getHospCode() {
-		return HospCode;
-	}
-
 	public void setHospCode(String hospCode) {
 		HospCode = hospCode;
-	}
-
-	public String getTerminalNo() {
-		return TerminalNo;
 	}
 
 	public void setTerminalNo(String terminalNo) {
 		TerminalNo = terminalNo;
 	}
 
-	public String getCardNo() {
-		return CardNo;
-	}
-
 	public void setCardNo(String cardNo) {
 		CardNo = cardNo;
-	}
-
-	public String getCardType() {
-		return CardType;
 	}
 
 	public void setCardType(String cardType) {
 		CardType = cardType;
 	}
 
-	public String getVisitStartDate() {
-		return VisitStartDate;
-	}
-
 	public void setVisitStartDate(String visitStartDate) {
 		VisitStartDate = visitStartDate;
-	}
-
-	public String getVisitEndDate() {
-		return VisitEndDate;
 	}
 
 	public void setVisitEndDate(String visitEndDate) {

@@ -11,40 +11,20 @@ public class T1411 {
 	private String Date;	//日期
 	private String Note;	//说明
 
-	public String getHospCode() {
-		return HospCode;
-	}
-
 	public void setHospCode(String hospCode) {
 		HospCode = hospCode;
-	}
-
-	public String getParDeptID() {
-		return ParDeptID;
 	}
 
 	public void setParDeptID(String parDeptID) {
 		ParDeptID = parDeptID;
 	}
 
-	public String getPinYinCode() {
-		return PinYinCode;
-	}
-
 	public void setPinYinCode(String pinYinCode) {
 		PinYinCode = pinYinCode;
 	}
 
-	public String getDate() {
-		return Date;
-	}
-
 	public void setDate(String date) {
 		Date = date;
-	}
-
-	public String getNote() {
-		return Note;
 	}
 
 	public void setNote(String note) {

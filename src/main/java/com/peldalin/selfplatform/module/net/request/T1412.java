@@ -11,40 +11,20 @@ public class T1412 {
 	private String DeptID;	//科室ID
 	private String TypeID;	//号别(1专家 2普通)
 
-	public String getHospCode() {
-		return HospCode;
-	}
-
 	public void setHospCode(String hospCode) {
 		HospCode = hospCode;
-	}
-
-	public String getTerminalNo() {
-		return TerminalNo;
 	}
 
 	public void setTerminalNo(String terminalNo) {
 		TerminalNo = terminalNo;
 	}
 
-	public String getSubHospCode() {
-		return SubHospCode;
-	}
-
 	public void setSubHospCode(String subHospCode) {
 		SubHospCode = subHospCode;
 	}
 
-	public String getDeptID() {
-		return DeptID;
-	}
-
 	public void setDeptID(String deptID) {
 		DeptID = deptID;
-	}
-
-	public String getTypeID() {
-		return TypeID;
 	}
 
 	public void setTypeID(String typeID) {

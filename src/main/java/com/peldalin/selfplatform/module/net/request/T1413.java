@@ -15,72 +15,36 @@ public class T1413 {
 	private String EndDate;	//结束日期
 	private String Date;	//日期
 
-	public String getHospCode() {
-		return HospCode;
-	}
-
 	public void setHospCode(String hospCode) {
 		HospCode = hospCode;
-	}
-
-	public String getTerminalNo() {
-		return TerminalNo;
 	}
 
 	public void setTerminalNo(String terminalNo) {
 		TerminalNo = terminalNo;
 	}
 
-	public String getSubHospCode() {
-		return SubHospCode;
-	}
-
 	public void setSubHospCode(String subHospCode) {
 		SubHospCode = subHospCode;
-	}
-
-	public String getDeptID() {
-		return DeptID;
 	}
 
 	public void setDeptID(String deptID) {
 		DeptID = deptID;
 	}
 
-	public String getTypeID() {
-		return TypeID;
-	}
-
 	public void setTypeID(String typeID) {
 		TypeID = typeID;
-	}
-
-	public String getOrderDate() {
-		return OrderDate;
 	}
 
 	public void setOrderDate(String orderDate) {
 		OrderDate = orderDate;
 	}
 
-	public String getBeginDate() {
-		return BeginDate;
-	}
-
 	public void setBeginDate(String beginDate) {
 		BeginDate = beginDate;
 	}
 
-	public String getEndDate() {
-		return EndDate;
-	}
-
 	public void setEndDate(String endDate) {
 		EndDate = endDate;
-	}
-
-	public String getDate() {
-		return Date;
 	}
 
 	public void setDate(String date) {

@@ -78,10 +78,6 @@ public class T1414 {
 		return TerTranSerNo;
 	}
 
-	public void setTerTranSerNo(String terTranSerNo) {
-		TerTranSerNo = terTranSerNo;
-	}
-
 	public String getRegSourceID() {
 		return RegSourceID;
 	}
@@ -118,10 +114,6 @@ public class T1414 {
 		return RankID;
 	}
 
-	public void setRankID(String rankID) {
-		RankID = rankID;
-	}
-
 	public String getTimeRegion() {
 		return TimeRegion;
 	}
@@ -132,10 +124,6 @@ public class T1414 {
 
 	public String getPatientBookFee() {
 		return PatientBookFee;
-	}
-
-	public void setPatientBookFee(String patientBookFee) {
-		PatientBookFee = patientBookFee;
 	}
 
 	public double getTotalRegFee() {
@@ -150,40 +138,20 @@ public class T1414 {
 		return RegFee;
 	}
 
-	public void setRegFee(String regFee) {
-		RegFee = regFee;
-	}
-
 	public String getTreatFee() {
 		return TreatFee;
-	}
-
-	public void setTreatFee(String treatFee) {
-		TreatFee = treatFee;
 	}
 
 	public String getServicesFee() {
 		return ServicesFee;
 	}
 
-	public void setServicesFee(String servicesFee) {
-		ServicesFee = servicesFee;
-	}
-
 	public String getMetaFee() {
 		return MetaFee;
 	}
 
-	public void setMetaFee(String metaFee) {
-		MetaFee = metaFee;
-	}
-
 	public String getOtherFee() {
 		return OtherFee;
-	}
-
-	public void setOtherFee(String otherFee) {
-		OtherFee = otherFee;
 	}
 
 	public String getPayMode() {
@@ -198,32 +166,16 @@ public class T1414 {
 		return MedInsureTranNo;
 	}
 
-	public void setMedInsureTranNo(String medInsureTranNo) {
-		MedInsureTranNo = medInsureTranNo;
-	}
-
 	public String getMedInsureStr() {
 		return MedInsureStr;
-	}
-
-	public void setMedInsureStr(String medInsureStr) {
-		MedInsureStr = medInsureStr;
 	}
 
 	public String getMedInsureFee() {
 		return MedInsureFee;
 	}
 
-	public void setMedInsureFee(String medInsureFee) {
-		MedInsureFee = medInsureFee;
-	}
-
 	public String getPersonalFee() {
 		return PersonalFee;
-	}
-
-	public void setPersonalFee(String personalFee) {
-		PersonalFee = personalFee;
 	}
 
 	public PayInfo getPayInfo() {
@@ -234,16 +186,8 @@ public class T1414 {
 		PayInfo = payInfo;
 	}
 
-	public String getOrderDate() {
-		return OrderDate;
-	}
-
 	public void setOrderDate(String orderDate) {
 		OrderDate = orderDate;
-	}
-
-	public String getSubHospCode() {
-		return SubHospCode;
 	}
 
 	public void setSubHospCode(String subHospCode) {

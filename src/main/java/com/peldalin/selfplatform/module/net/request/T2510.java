@@ -12,48 +12,24 @@ public class T2510 {
 	private String StartDate;	//开始日期
 	private String EndDate;	//结束日期
 
-	public String getHospCode() {
-		return HospCode;
-	}
-
 	public void setHospCode(String hospCode) {
 		HospCode = hospCode;
-	}
-
-	public String getTerminalNo() {
-		return TerminalNo;
 	}
 
 	public void setTerminalNo(String terminalNo) {
 		TerminalNo = terminalNo;
 	}
 
-	public String getCardNo() {
-		return CardNo;
-	}
-
 	public void setCardNo(String cardNo) {
 		CardNo = cardNo;
-	}
-
-	public String getCardType() {
-		return CardType;
 	}
 
 	public void setCardType(String cardType) {
 		CardType = cardType;
 	}
 
-	public String getStartDate() {
-		return StartDate;
-	}
-
 	public void setStartDate(String startDate) {
 		StartDate = startDate;
-	}
-
-	public String getEndDate() {
-		return EndDate;
 	}
 
 	public void setEndDate(String endDate) {

@@ -9,24 +9,12 @@ public class T2511 {
 	private String TerminalNo;	//终端编号
 	private String RepNo;	//报告单号
 
-	public String getHospCode() {
-		return HospCode;
-	}
-
 	public void setHospCode(String hospCode) {
 		HospCode = hospCode;
 	}
 
-	public String getTerminalNo() {
-		return TerminalNo;
-	}
-
 	public void setTerminalNo(String terminalNo) {
 		TerminalNo = terminalNo;
-	}
-
-	public String getRepNo() {
-		return RepNo;
 	}
 
 	public void setRepNo(String repNo) {

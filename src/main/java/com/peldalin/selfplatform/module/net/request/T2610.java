@@ -10,32 +10,16 @@ public class T2610 {
 	private String Type;	//类型(1药品 2医疗服务)
 	private String Keyword;	//关键字
 
-	public String getHospCode() {
-		return HospCode;
-	}
-
 	public void setHospCode(String hospCode) {
 		HospCode = hospCode;
-	}
-
-	public String getTerminalNo() {
-		return TerminalNo;
 	}
 
 	public void setTerminalNo(String terminalNo) {
 		TerminalNo = terminalNo;
 	}
 
-	public String getType() {
-		return Type;
-	}
-
 	public void setType(String type) {
 		Type = type;
-	}
-
-	public String getKeyword() {
-		return Keyword;
 	}
 
 	public void setKeyword(String keyword) {

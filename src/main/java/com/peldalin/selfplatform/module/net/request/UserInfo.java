@@ -44,10 +44,6 @@ public class UserInfo {
 		Mobile = mobile;
 	}
 
-	public String getSex() {
-		return Sex;
-	}
-
 	public void setSex(String sex) {
 		Sex = sex;
 	}
