@@ -17,23 +17,7 @@ public class G1011 implements Serializable {
 		return PatientID;
 	}
 
-	public void setPatientID(String patientID) {
-		PatientID = patientID;
-	}
-
-	public String getPatientName() {
-		return PatientName;
-	}
-
-	public void setPatientName(String patientName) {
-		PatientName = patientName;
-	}
-
 	public String getMoney() {
 		return Money;
-	}
-
-	public void setMoney(String money) {
-		Money = money;
 	}
 }

@@ -13,10 +13,6 @@ public class G1013 {
 		return Body;
 	}
 
-	public void setBody(List<HospitalInfo> body) {
-		Body = body;
-	}
-
 	/** 医院信息 */
 	public static class HospitalInfo {
 
@@ -34,72 +30,36 @@ public class G1013 {
 			return HospitalName;
 		}
 
-		public void setHospitalName(String hospitalName) {
-			HospitalName = hospitalName;
-		}
-
 		public int getHospitaLevel() {
 			return HospitaLevel;
-		}
-
-		public void setHospitaLevel(int hospitaLevel) {
-			HospitaLevel = hospitaLevel;
 		}
 
 		public String getAddress() {
 			return Address;
 		}
 
-		public void setAddress(String address) {
-			Address = address;
-		}
-
 		public String getPhoneNumber() {
 			return PhoneNumber;
-		}
-
-		public void setPhoneNumber(String phoneNumber) {
-			PhoneNumber = phoneNumber;
 		}
 
 		public String getHomePage() {
 			return HomePage;
 		}
 
-		public void setHomePage(String homePage) {
-			HomePage = homePage;
-		}
-
 		public String getLogoPic() {
 			return LogoPic;
-		}
-
-		public void setLogoPic(String logoPic) {
-			LogoPic = logoPic;
 		}
 
 		public String getIntroduction() {
 			return Introduction;
 		}
 
-		public void setIntroduction(String introduction) {
-			Introduction = introduction;
-		}
-
 		public String getFeature() {
 			return Feature;
 		}
 
-		public void setFeature(String feature) {
-			Feature = feature;
-		}
-
 		public String getTrafficGuide() {
 			return TrafficGuide;
-		}
-
-		public void setTrafficGuide(String trafficGuide) {
-			TrafficGuide = trafficGuide;
 		}
 	}
 }

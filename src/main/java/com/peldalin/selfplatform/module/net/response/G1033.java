@@ -17,55 +17,27 @@ public class G1033 {
 		return RecordId;
 	}
 
-	public void setRecordId(String recordId) {
-		RecordId = recordId;
-	}
-
 	public String getName() {
 		return Name;
-	}
-
-	public void setName(String name) {
-		Name = name;
 	}
 
 	public String getDoctorClass() {
 		return DoctorClass;
 	}
 
-	public void setDoctorClass(String doctorClass) {
-		DoctorClass = doctorClass;
-	}
-
 	public String getProfession() {
 		return Profession;
-	}
-
-	public void setProfession(String profession) {
-		Profession = profession;
 	}
 
 	public String getSpecify() {
 		return Specify;
 	}
 
-	public void setSpecify(String specify) {
-		Specify = specify;
-	}
-
 	public String getRemind() {
 		return Remind;
 	}
 
-	public void setRemind(String remind) {
-		Remind = remind;
-	}
-
 	public String getImageUrl() {
 		return ImageUrl;
-	}
-
-	public void setImageUrl(String imageUrl) {
-		ImageUrl = imageUrl;
 	}
 }

@@ -12,15 +12,7 @@ public class G1034 {
 		return DoctorClassId;
 	}
 
-	public void setDoctorClassId(String doctorClassId) {
-		DoctorClassId = doctorClassId;
-	}
-
 	public String getDoctorClassName() {
 		return DoctorClassName;
-	}
-
-	public void setDoctorClassName(String doctorClassName) {
-		DoctorClassName = doctorClassName;
 	}
 }

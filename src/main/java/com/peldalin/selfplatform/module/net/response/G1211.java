@@ -36,24 +36,12 @@ public class G1211 implements Serializable {
 		return ParDeptID;
 	}
 
-	public void setParDeptID(String parDeptID) {
-		ParDeptID = parDeptID;
-	}
-
 	public String getPinYinCode() {
 		return PinYinCode;
 	}
 
-	public void setPinYinCode(String pinYinCode) {
-		PinYinCode = pinYinCode;
-	}
-
 	public String getIntroduction() {
 		return Introduction;
-	}
-
-	public void setIntroduction(String introduction) {
-		Introduction = introduction;
 	}
 
 	public String getLocation() {

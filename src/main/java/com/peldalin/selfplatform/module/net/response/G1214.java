@@ -12,15 +12,7 @@ public class G1214 {
 		return WaitTreatNo;
 	}
 
-	public void setWaitTreatNo(String waitTreatNo) {
-		WaitTreatNo = waitTreatNo;
-	}
-
 	public String getTreatLocation() {
 		return TreatLocation;
-	}
-
-	public void setTreatLocation(String treatLocation) {
-		TreatLocation = treatLocation;
 	}
 }

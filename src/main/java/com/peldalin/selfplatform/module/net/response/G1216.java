@@ -13,23 +13,11 @@ public class G1216 extends GBodyDatable {
 		return DeptName;
 	}
 
-	public void setDeptName(String deptName) {
-		DeptName = deptName;
-	}
-
 	public String getDoctName() {
 		return DoctName;
 	}
 
-	public void setDoctName(String doctName) {
-		DoctName = doctName;
-	}
-
 	public String getLocation() {
 		return Location;
-	}
-
-	public void setLocation(String location) {
-		Location = location;
 	}
 }

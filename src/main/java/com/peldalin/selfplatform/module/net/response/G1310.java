@@ -18,63 +18,31 @@ public class G1310 {
 		return RegID;
 	}
 
-	public void setRegID(String regID) {
-		RegID = regID;
-	}
-
 	public String getDeptName() {
 		return DeptName;
-	}
-
-	public void setDeptName(String deptName) {
-		DeptName = deptName;
 	}
 
 	public String getDoctName() {
 		return DoctName;
 	}
 
-	public void setDoctName(String doctName) {
-		DoctName = doctName;
-	}
-
 	public String getRankName() {
 		return RankName;
-	}
-
-	public void setRankName(String rankName) {
-		RankName = rankName;
 	}
 
 	public String getRegDate() {
 		return RegDate;
 	}
 
-	public void setRegDate(String regDate) {
-		RegDate = regDate;
-	}
-
 	public String getRegSourceName() {
 		return RegSourceName;
-	}
-
-	public void setRegSourceName(String regSourceName) {
-		RegSourceName = regSourceName;
 	}
 
 	public String getTimeRegion() {
 		return TimeRegion;
 	}
 
-	public void setTimeRegion(String timeRegion) {
-		TimeRegion = timeRegion;
-	}
-
 	public double getTotalRegFee() {
 		return TotalRegFee;
-	}
-
-	public void setTotalRegFee(double totalRegFee) {
-		TotalRegFee = totalRegFee;
 	}
 }

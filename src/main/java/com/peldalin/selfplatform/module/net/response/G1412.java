@@ -10,8 +10,4 @@ public class G1412 {
 	public String getOrderDate() {
 		return OrderDate;
 	}
-
-	public void setOrderDate(String orderDate) {
-		OrderDate = orderDate;
-	}
 }

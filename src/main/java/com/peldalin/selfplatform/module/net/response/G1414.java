@@ -13,23 +13,11 @@ public class G1414 {
 		return OrderIdentity;
 	}
 
-	public void setOrderIdentity(String orderIdentity) {
-		OrderIdentity = orderIdentity;
-	}
-
 	public String getWaitTreatNo() {
 		return WaitTreatNo;
 	}
 
-	public void setWaitTreatNo(String waitTreatNo) {
-		WaitTreatNo = waitTreatNo;
-	}
-
 	public String getTreatLocation() {
 		return TreatLocation;
-	}
-
-	public void setTreatLocation(String treatLocation) {
-		TreatLocation = treatLocation;
 	}
 }

@@ -30,72 +30,36 @@ public class G1417 implements Serializable {
 		return HospCode;
 	}
 
-	public void setHospCode(String hospCode) {
-		HospCode = hospCode;
-	}
-
 	public String getRegSourceID() {
 		return RegSourceID;
-	}
-
-	public void setRegSourceID(String regSourceID) {
-		RegSourceID = regSourceID;
 	}
 
 	public String getRegSourceName() {
 		return RegSourceName;
 	}
 
-	public void setRegSourceName(String regSourceName) {
-		RegSourceName = regSourceName;
-	}
-
 	public String getDeptID() {
 		return DeptID;
-	}
-
-	public void setDeptID(String deptID) {
-		DeptID = deptID;
 	}
 
 	public String getDeptName() {
 		return DeptName;
 	}
 
-	public void setDeptName(String deptName) {
-		DeptName = deptName;
-	}
-
 	public String getDoctID() {
 		return DoctID;
-	}
-
-	public void setDoctID(String doctID) {
-		DoctID = doctID;
 	}
 
 	public String getRankName() {
 		return RankName;
 	}
 
-	public void setRankName(String rankName) {
-		RankName = rankName;
-	}
-
 	public String getTypeID() {
 		return TypeID;
 	}
 
-	public void setTypeID(String typeID) {
-		TypeID = typeID;
-	}
-
 	public String getSpecify() {
 		return Specify;
-	}
-
-	public void setSpecify(String specify) {
-		Specify = specify;
 	}
 
 	public String getOrderDate() {
@@ -110,47 +74,23 @@ public class G1417 implements Serializable {
 		return TimeRegion;
 	}
 
-	public void setTimeRegion(String timeRegion) {
-		TimeRegion = timeRegion;
-	}
-
 	public String getStartTime() {
 		return StartTime;
-	}
-
-	public void setStartTime(String startTime) {
-		StartTime = startTime;
 	}
 
 	public String getEndTime() {
 		return EndTime;
 	}
 
-	public void setEndTime(String endTime) {
-		EndTime = endTime;
-	}
-
 	public int getHaveCount() {
 		return HaveCount;
-	}
-
-	public void setHaveCount(int haveCount) {
-		HaveCount = haveCount;
 	}
 
 	public double getRegFee() {
 		return RegFee;
 	}
 
-	public void setRegFee(double regFee) {
-		RegFee = regFee;
-	}
-
 	public double getTotalRegFee() {
 		return TotalRegFee;
-	}
-
-	public void setTotalRegFee(double totalRegFee) {
-		TotalRegFee = totalRegFee;
 	}
 }

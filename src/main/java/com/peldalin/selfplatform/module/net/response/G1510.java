@@ -20,79 +20,35 @@ public class G1510 {
 		return OrderID;
 	}
 
-	public void setOrderID(String orderID) {
-		OrderID = orderID;
-	}
-
-	public String getRegSourceID() {
-		return RegSourceID;
-	}
-
-	public void setRegSourceID(String regSourceID) {
-		RegSourceID = regSourceID;
-	}
-
 	public String getDeptName() {
 		return DeptName;
-	}
-
-	public void setDeptName(String deptName) {
-		DeptName = deptName;
 	}
 
 	public String getDoctName() {
 		return DoctName;
 	}
 
-	public void setDoctName(String doctName) {
-		DoctName = doctName;
-	}
-
 	public String getRankName() {
 		return RankName;
-	}
-
-	public void setRankName(String rankName) {
-		RankName = rankName;
 	}
 
 	public String getOrderDate() {
 		return OrderDate;
 	}
 
-	public void setOrderDate(String orderDate) {
-		OrderDate = orderDate;
-	}
-
 	public String getTimeRegion() {
 		return TimeRegion;
-	}
-
-	public void setTimeRegion(String timeRegion) {
-		TimeRegion = timeRegion;
 	}
 
 	public double getTotalRegFee() {
 		return TotalRegFee;
 	}
 
-	public void setTotalRegFee(double totalRegFee) {
-		TotalRegFee = totalRegFee;
-	}
-
 	public String getOrderStatus() {
 		return OrderStatus;
 	}
 
-	public void setOrderStatus(String orderStatus) {
-		OrderStatus = orderStatus;
-	}
-
 	public String getOrderIdentity() {
 		return OrderIdentity;
-	}
-
-	public void setOrderIdentity(String orderIdentity) {
-		OrderIdentity = orderIdentity;
 	}
 }

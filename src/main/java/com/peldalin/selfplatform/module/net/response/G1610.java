@@ -22,63 +22,31 @@ public class G1610 implements Serializable {
 		return RegID;
 	}
 
-	public void setRegID(String regID) {
-		RegID = regID;
-	}
-
 	public String getRegSourceID() {
 		return RegSourceID;
-	}
-
-	public void setRegSourceID(String regSourceID) {
-		RegSourceID = regSourceID;
 	}
 
 	public String getRegSourceName() {
 		return RegSourceName;
 	}
 
-	public void setRegSourceName(String regSourceName) {
-		RegSourceName = regSourceName;
-	}
-
 	public String getDeptName() {
 		return DeptName;
-	}
-
-	public void setDeptName(String deptName) {
-		DeptName = deptName;
 	}
 
 	public String getDoctName() {
 		return DoctName;
 	}
 
-	public void setDoctName(String doctName) {
-		DoctName = doctName;
-	}
-
 	public String getTypeID() {
 		return TypeID;
-	}
-
-	public void setTypeID(String typeID) {
-		TypeID = typeID;
 	}
 
 	public String getRegDate() {
 		return RegDate;
 	}
 
-	public void setRegDate(String regDate) {
-		RegDate = regDate;
-	}
-
 	public double getTotalFee() {
 		return TotalFee;
-	}
-
-	public void setTotalFee(double totalFee) {
-		TotalFee = totalFee;
 	}
 }

@@ -12,15 +12,7 @@ public class G1612 {
 		return TranSerNo;
 	}
 
-	public void setTranSerNo(String tranSerNo) {
-		TranSerNo = tranSerNo;
-	}
-
 	public String getReceiptNo() {
 		return ReceiptNo;
-	}
-
-	public void setReceiptNo(String receiptNo) {
-		ReceiptNo = receiptNo;
 	}
 }

@@ -10,8 +10,4 @@ public class G1613 extends GBodyDatable {
 	public String getWindowName() {
 		return WindowName;
 	}
-
-	public void setWindowName(String windowName) {
-		WindowName = windowName;
-	}
 }

@@ -19,39 +19,19 @@ public class G1615 implements Serializable {
 		return RecipeNo;
 	}
 
-	public void setRecipeNo(String recipeNo) {
-		RecipeNo = recipeNo;
-	}
-
 	public String getRecipeName() {
 		return RecipeName;
-	}
-
-	public void setRecipeName(String recipeName) {
-		RecipeName = recipeName;
 	}
 
 	public String getTotalFee() {
 		return TotalFee;
 	}
 
-	public void setTotalFee(String totalFee) {
-		TotalFee = totalFee;
-	}
-
 	public String getPaymentTime() {
 		return PaymentTime;
 	}
 
-	public void setPaymentTime(String paymentTime) {
-		PaymentTime = paymentTime;
-	}
-
 	public String getExecLocation() {
 		return ExecLocation;
-	}
-
-	public void setExecLocation(String execLocation) {
-		ExecLocation = execLocation;
 	}
 }

@@ -19,39 +19,19 @@ public class G1910 implements Serializable {
 		return ItemID;
 	}
 
-	public void setItemID(String itemID) {
-		ItemID = itemID;
-	}
-
 	public String getItemName() {
 		return ItemName;
-	}
-
-	public void setItemName(String itemName) {
-		ItemName = itemName;
 	}
 
 	public String getExecDeptName() {
 		return ExecDeptName;
 	}
 
-	public void setExecDeptName(String execDeptName) {
-		ExecDeptName = execDeptName;
-	}
-
 	public String getItemFee() {
 		return ItemFee;
 	}
 
-	public void setItemFee(String itemFee) {
-		ItemFee = itemFee;
-	}
-
 	public String getDate() {
 		return Date;
-	}
-
-	public void setDate(String date) {
-		Date = date;
 	}
 }

@@ -16,47 +16,23 @@ public class G1911 {
 		return ItemName;
 	}
 
-	public void setItemName(String itemName) {
-		ItemName = itemName;
-	}
-
 	public String getStandard() {
 		return Standard;
-	}
-
-	public void setStandard(String standard) {
-		Standard = standard;
 	}
 
 	public String getUnits() {
 		return Units;
 	}
 
-	public void setUnits(String units) {
-		Units = units;
-	}
-
 	public String getQuantity() {
 		return Quantity;
-	}
-
-	public void setQuantity(String quantity) {
-		Quantity = quantity;
 	}
 
 	public String getPrice() {
 		return Price;
 	}
 
-	public void setPrice(String price) {
-		Price = price;
-	}
-
 	public String getFee() {
 		return Fee;
-	}
-
-	public void setFee(String fee) {
-		Fee = fee;
 	}
 }

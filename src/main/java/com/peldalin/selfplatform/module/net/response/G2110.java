@@ -24,79 +24,39 @@ public class G2110 implements Serializable {
 		return RepNo;
 	}
 
-	public void setRepNo(String repNo) {
-		RepNo = repNo;
-	}
-
 	public String getRepName() {
 		return RepName;
-	}
-
-	public void setRepName(String repName) {
-		RepName = repName;
 	}
 
 	public String getRepType() {
 		return RepType;
 	}
 
-	public void setRepType(String repType) {
-		RepType = repType;
-	}
-
 	public String getRepTypeName() {
 		return RepTypeName;
-	}
-
-	public void setRepTypeName(String repTypeName) {
-		RepTypeName = repTypeName;
 	}
 
 	public String getRepDeptName() {
 		return RepDeptName;
 	}
 
-	public void setRepDeptName(String repDeptName) {
-		RepDeptName = repDeptName;
-	}
-
 	public String getRepDoctName() {
 		return RepDoctName;
-	}
-
-	public void setRepDoctName(String repDoctName) {
-		RepDoctName = repDoctName;
 	}
 
 	public String getCheckDoctName() {
 		return CheckDoctName;
 	}
 
-	public void setCheckDoctName(String checkDoctName) {
-		CheckDoctName = checkDoctName;
-	}
-
 	public String getSendDeptName() {
 		return SendDeptName;
-	}
-
-	public void setSendDeptName(String sendDeptName) {
-		SendDeptName = sendDeptName;
 	}
 
 	public String getSendTime() {
 		return SendTime;
 	}
 
-	public void setSendTime(String sendTime) {
-		SendTime = sendTime;
-	}
-
 	public String getRepTime() {
 		return RepTime;
-	}
-
-	public void setRepTime(String repTime) {
-		RepTime = repTime;
 	}
 }

@@ -15,39 +15,19 @@ public class G2111 {
 		return ItemName;
 	}
 
-	public void setItemName(String itemName) {
-		ItemName = itemName;
-	}
-
 	public String getResult() {
 		return Result;
-	}
-
-	public void setResult(String result) {
-		Result = result;
 	}
 
 	public String getUnits() {
 		return Units;
 	}
 
-	public void setUnits(String units) {
-		Units = units;
-	}
-
 	public String getReference() {
 		return Reference;
 	}
 
-	public void setReference(String reference) {
-		Reference = reference;
-	}
-
 	public String getFlag() {
 		return Flag;
-	}
-
-	public void setFlag(String flag) {
-		Flag = flag;
 	}
 }

@@ -15,16 +15,8 @@ public class G2210 {
 		return DepName;
 	}
 
-	public void setDepName(String depName) {
-		DepName = depName;
-	}
-
 	public String getTotalFee() {
 		return TotalFee;
-	}
-
-	public void setTotalFee(String totalFee) {
-		TotalFee = totalFee;
 	}
 
 	public List<GItem> getItems() {
@@ -49,48 +41,24 @@ public class G2210 {
 			return ItemName;
 		}
 
-		public void setItemName(String itemName) {
-			ItemName = itemName;
-		}
-
 		public String getStandard() {
 			return Standard;
-		}
-
-		public void setStandard(String standard) {
-			Standard = standard;
 		}
 
 		public String getUnits() {
 			return Units;
 		}
 
-		public void setUnits(String units) {
-			Units = units;
-		}
-
 		public String getPrice() {
 			return Price;
-		}
-
-		public void setPrice(String price) {
-			Price = price;
 		}
 
 		public String getNumber() {
 			return Number;
 		}
 
-		public void setNumber(String number) {
-			Number = number;
-		}
-
 		public String getItemFee() {
 			return ItemFee;
-		}
-
-		public void setItemFee(String itemFee) {
-			ItemFee = itemFee;
 		}
 	}
 }

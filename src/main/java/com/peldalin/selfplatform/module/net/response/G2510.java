@@ -15,39 +15,19 @@ public class G2510 {
 		return RepNo;
 	}
 
-	public void setRepNo(String repNo) {
-		RepNo = repNo;
-	}
-
 	public String getRepName() {
 		return RepName;
-	}
-
-	public void setRepName(String repName) {
-		RepName = repName;
 	}
 
 	public String getRepDeptName() {
 		return RepDeptName;
 	}
 
-	public void setRepDeptName(String repDeptName) {
-		RepDeptName = repDeptName;
-	}
-
 	public String getRepTypeName() {
 		return RepTypeName;
 	}
 
-	public void setRepTypeName(String repTypeName) {
-		RepTypeName = repTypeName;
-	}
-
 	public String getRepTime() {
 		return RepTime;
-	}
-
-	public void setRepTime(String repTime) {
-		RepTime = repTime;
 	}
 }

@@ -15,39 +15,19 @@ public class G2511 {
 		return RepTypeName;
 	}
 
-	public void setRepTypeName(String repTypeName) {
-		RepTypeName = repTypeName;
-	}
-
 	public String getRepDeptName() {
 		return RepDeptName;
-	}
-
-	public void setRepDeptName(String repDeptName) {
-		RepDeptName = repDeptName;
 	}
 
 	public String getDiscription() {
 		return Discription;
 	}
 
-	public void setDiscription(String discription) {
-		Discription = discription;
-	}
-
 	public String getResult() {
 		return Result;
 	}
 
-	public void setResult(String result) {
-		Result = result;
-	}
-
 	public String getRepTime() {
 		return RepTime;
-	}
-
-	public void setRepTime(String repTime) {
-		RepTime = repTime;
 	}
 }

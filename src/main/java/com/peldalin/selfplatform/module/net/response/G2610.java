@@ -14,31 +14,15 @@ public class G2610 {
 		return ItemName;
 	}
 
-	public void setItemName(String itemName) {
-		ItemName = itemName;
-	}
-
 	public String getStandard() {
 		return Standard;
-	}
-
-	public void setStandard(String standard) {
-		Standard = standard;
 	}
 
 	public String getUnits() {
 		return Units;
 	}
 
-	public void setUnits(String units) {
-		Units = units;
-	}
-
 	public double getPrice() {
 		return Price;
-	}
-
-	public void setPrice(double price) {
-		Price = price;
 	}
 }

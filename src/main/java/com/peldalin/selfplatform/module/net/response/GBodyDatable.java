@@ -19,32 +19,16 @@ public abstract class GBodyDatable implements Comparable<GBodyDatable> {
 		return QueueTime;
 	}
 
-	public void setQueueTime(String queueTime) {
-		QueueTime = queueTime;
-	}
-
 	public String getQueueNo() {
 		return QueueNo;
-	}
-
-	public void setQueueNo(String queueNo) {
-		QueueNo = queueNo;
 	}
 
 	public String getCurrentNo() {
 		return CurrentNo;
 	}
 
-	public void setCurrentNo(String currentNo) {
-		CurrentNo = currentNo;
-	}
-
 	public String getWaitCount() {
 		return WaitCount;
-	}
-
-	public void setWaitCount(String waitCount) {
-		WaitCount = waitCount;
 	}
 
 	/** 排队时间; 为空或格式不对时返回 null */

@@ -17,55 +17,27 @@ public class OrderQueryResult {
 		return OrderNo;
 	}
 
-	public void setOrderNo(String orderNo) {
-		OrderNo = orderNo;
-	}
-
 	public String getBusinessType() {
 		return BusinessType;
-	}
-
-	public void setBusinessType(String businessType) {
-		BusinessType = businessType;
 	}
 
 	public double getAmount() {
 		return Amount;
 	}
 
-	public void setAmount(double amount) {
-		Amount = amount;
-	}
-
 	public String getOrderStatus() {
 		return OrderStatus;
-	}
-
-	public void setOrderStatus(String orderStatus) {
-		OrderStatus = orderStatus;
 	}
 
 	public String getCreateTime() {
 		return CreateTime;
 	}
 
-	public void setCreateTime(String createTime) {
-		CreateTime = createTime;
-	}
-
 	public String getCardNo() {
 		return CardNo;
 	}
 
-	public void setCardNo(String cardNo) {
-		CardNo = cardNo;
-	}
-
 	public String getUserName() {
 		return UserName;
-	}
-
-	public void setUserName(String userName) {
-		UserName = userName;
 	}
 }

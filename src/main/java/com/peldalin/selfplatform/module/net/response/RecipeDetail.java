@@ -15,39 +15,19 @@ public class RecipeDetail {
 		return ItemName;
 	}
 
-	public void setItemName(String itemName) {
-		ItemName = itemName;
-	}
-
 	public String getUnit() {
 		return Unit;
-	}
-
-	public void setUnit(String unit) {
-		Unit = unit;
 	}
 
 	public String getUnitPrice() {
 		return UnitPrice;
 	}
 
-	public void setUnitPrice(String unitPrice) {
-		UnitPrice = unitPrice;
-	}
-
 	public String getQuantity() {
 		return Quantity;
 	}
 
-	public void setQuantity(String quantity) {
-		Quantity = quantity;
-	}
-
 	public String getFee() {
 		return Fee;
-	}
-
-	public void setFee(String fee) {
-		Fee = fee;
 	}
 }

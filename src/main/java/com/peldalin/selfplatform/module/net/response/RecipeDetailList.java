@@ -8,12 +8,4 @@ import java.util.List;
 public class RecipeDetailList {
 
 	private List<RecipeDetail> RecipeDetail;	//处方明细
-
-	public List<RecipeDetail> getRecipeDetail() {
-		return RecipeDetail;
-	}
-
-	public void setRecipeDetail(List<RecipeDetail> recipeDetail) {
-		RecipeDetail = recipeDetail;
-	}
 }
