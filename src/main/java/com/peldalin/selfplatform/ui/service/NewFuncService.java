@@ -7,11 +7,6 @@ import android.content.Context;
  */
 public class NewFuncService {
 
-	private final Context mContext;
-	private final int mType;
-
 	public NewFuncService(Context context, int type) {
-		mContext = context;
-		mType = type;
 	}
 }
