@@ -44,10 +44,6 @@ public class MonthSelectWidget extends LinearLayout implements View.OnClickListe
 
 	private OnMonthSelectListener mListener;
 
-	public MonthSelectWidget(Context context) {
-		this(context, null);
-	}
-
 	public MonthSelectWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

@@ -11,16 +11,8 @@ import android.widget.EditText;
  */
 public class ShakableEditText extends EditText {
 
-	public ShakableEditText(Context context) {
-		super(context);
-	}
-
 	public ShakableEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ShakableEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	/**

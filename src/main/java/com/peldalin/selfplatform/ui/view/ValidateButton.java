@@ -34,16 +34,8 @@ public class ValidateButton extends Button {
 		}
 	};
 
-	public ValidateButton(Context context) {
-		super(context);
-	}
-
 	public ValidateButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ValidateButton(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	/**
