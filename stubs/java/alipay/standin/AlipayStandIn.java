@@ -3,8 +3,7 @@ package alipay.standin;
 /**
  * Stand-in for Alipay's pay call (the Alipay client SDK, which is not part of this project and
  * cannot be had here). ExternalPartner hands it the order text on a background thread and shows
- * the answer. It never takes money: it answers "unpaid", unless a test has called
- * setPaidForTest(true).
+ * the answer. It never takes money: it always answers "unpaid".
  *
  * Answer format (this stand-in's own): "status=PAID;memo=..." or "status=UNPAID;memo=...".
  */
@@ -13,24 +12,11 @@ public class AlipayStandIn {
 	public static final String STATUS_PAID = "PAID";
 	public static final String STATUS_UNPAID = "UNPAID";
 
-	private static volatile boolean sPaid = false;
-
-	private AlipayStandIn() {
-	}
-
-	/** Only tests call this. */
-	public static void setPaidForTest(boolean paid) {
-		sPaid = paid;
-	}
-
 	/**
 	 * @param orderInfo the order text built by ExternalPartner
 	 * @return the answer text, see the class comment
 	 */
 	public static String pay(String orderInfo) {
-		if (sPaid) {
-			return "status=" + STATUS_PAID + ";memo=支付成功";
-		}
 		return "status=" + STATUS_UNPAID + ";memo=支付未完成";
 	}
 }
