@@ -42,7 +42,6 @@ public class ECheckNavTest extends AppTest {
 		await(() -> list.getExpandableListAdapter().getGroupCount() == 2 && list.isGroupExpanded(1));
 		assertTrue(list.isGroupExpanded(0));
 		String shown = shown(list);
-		System.out.println("在线检查: " + shown);
 		assertTrue(shown.contains("腹部彩超"));
 		assertTrue(shown.contains("检查地点：医技楼一楼超声室"));
 		assertTrue(shown.contains("胸部正位片"));

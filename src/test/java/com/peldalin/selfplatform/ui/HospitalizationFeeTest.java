@@ -45,7 +45,6 @@ public class HospitalizationFeeTest extends AppTest {
 		login();
 		final HospitalizationFeeActivity a = launch(HospitalizationFeeActivity.class);
 		await(() -> rows(a) == 3);
-		System.out.println("住院费用: " + shown(a.getWindow().getDecorView()));
 		assertEquals(day(Calendar.getInstance()), text(a, R.id.hospital_fee_time));
 		assertEquals("张三", text(a, R.id.hospital_fee_user_name));
 		assertEquals("心血管内科病区", text(a, R.id.hospital_fee_dept_name));

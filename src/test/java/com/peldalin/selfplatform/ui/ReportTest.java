@@ -52,7 +52,6 @@ public class ReportTest extends AppTest {
 		final ReportActivity a = launch(ReportActivity.class);
 		await(() -> reports(a).getCount() == 1);
 		String shown = all(a);
-		System.out.println("检验报告: " + shown);
 		assertTrue(shown.contains("单据号：L0001"));
 		assertTrue(shown.contains("血常规 | 报告类别： | 常规检验 | 送检科室： | 心血管内科 | 报告科室： | 检验科"));
 		assertFalse(shown.contains("尿培养"));
@@ -91,7 +90,6 @@ public class ReportTest extends AppTest {
 		final ListView lines = (ListView) a.findViewById(R.id.report_detail_list);
 		await(() -> lines.getAdapter().getCount() == 3);
 		String shown = all(a);
-		System.out.println("检验报告详情: " + shown);
 		assertTrue(shown.contains("血常规"));
 		assertTrue(shown.contains("检验科"));
 		assertTrue(shown.contains("白细胞计数 | 11.2↑ | 10^9/L | 3.5-9.5"));
@@ -139,7 +137,6 @@ public class ReportTest extends AppTest {
 		final ListView lv = (ListView) list.findViewById(R.id.check_report_list);
 		await(() -> lv.getAdapter().getCount() == 1);
 		String shown = all(list);
-		System.out.println("检查报告: " + shown);
 		assertTrue(shown.contains("胸部正位片"));
 		assertFalse(shown.contains("腹部彩超"));
 
