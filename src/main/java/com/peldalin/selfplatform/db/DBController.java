@@ -13,7 +13,6 @@ import com.peldalin.selfplatform.db.gen.T_UserInfo;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 /**
