@@ -80,7 +80,9 @@ public class QueueTest extends AppTest {
 
 		// department queue: the sub-hospital choice, then the departments, then the queue
 		menu(a, 1);
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// the sub-hospital list, once the loading dialog of the 1017 call has given way to it
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getListView().performItemClick(d.getListView().getChildAt(1), 1, 1);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
