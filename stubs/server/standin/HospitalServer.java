@@ -61,8 +61,8 @@ public class HospitalServer {
 	private final String today = format("yyyy-MM-dd", new Date());
 	private final Random random = new Random();
 	private int seq = 1000;
-	/** 不带 ParDeptID 的 1211/1411 给全部科室（子科室不按需加载、或只有一层科室的医院）；否则只给一级科室 */
-	public boolean allDepartsAtOnce = false;
+	/** 不带 ParDeptID 的 1211/1411 给全部科室（子科室不按需加载、或只有一层科室的医院）；否则只给一级科室（data.json 的 AllDepartsAtOnce） */
+	public boolean allDepartsAtOnce;
 	private volatile String lastAuthCode;
 
 	/** Starts the stand-in on 127.0.0.1 (port 0 = a free port) with fresh seed data. */
@@ -82,6 +82,7 @@ public class HospitalServer {
 	private HospitalServer(int port) throws IOException {
 		data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8))
 				.getAsJsonObject();
+		allDepartsAtOnce = data.get("AllDepartsAtOnce").getAsBoolean();
 		// 种子里的日期是相对今天的天数（Day），在此换成日期
 		dated("Sources", "OrderDate", "");
 		dated("Registrations", "RegDate", "");

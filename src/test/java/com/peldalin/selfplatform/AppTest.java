@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.peldalin.selfplatform.common.utils.DemoGenerator;
 import com.peldalin.selfplatform.common.utils.WebUtil;
 import com.peldalin.selfplatform.module.net.beans.Response;
@@ -81,6 +83,15 @@ public abstract class AppTest {
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/** A reply bean as the app reads it (Gson), from pairs of field name and value. */
+	protected static <T> T bean(Class<T> clz, String... fieldsAndValues) {
+		JsonObject o = new JsonObject();
+		for (int i = 0; i < fieldsAndValues.length; i += 2) {
+			o.addProperty(fieldsAndValues[i], fieldsAndValues[i + 1]);
+		}
+		return new Gson().fromJson(o, clz);
 	}
 
 	protected Intent next(Activity a) {

@@ -206,9 +206,7 @@ public class PaymentTest extends AppTest {
 				new TypeToken<List<G1417>>() {
 				}.getType());
 		G1417 dct = sources.get(0);
-		G1211 dept = new G1211();
-		dept.setDeptID("0101");
-		dept.setDeptName("心血管内科");
+		G1211 dept = bean(G1211.class, "DeptID", "0101", "DeptName", "心血管内科");
 
 		// as DoctorIntroActivity opens the confirmation
 		Intent c = new Intent(RuntimeEnvironment.getApplication(), RegisterConfirmActivity.class);
@@ -223,6 +221,7 @@ public class PaymentTest extends AppTest {
 
 		final MobileSettleActivity s = launch(MobileSettleActivity.class, i);
 		assertEquals(View.GONE, s.findViewById(R.id.settle_layout).getVisibility());
+		assertEquals("中心医院", text(s, R.id.register_confirm_hospital));
 		assertEquals("张三", text(s, R.id.personDct));
 		assertEquals("男", text(s, R.id.sex));
 		assertEquals("心血管内科", text(s, R.id.departmentTV));

@@ -205,9 +205,7 @@ public class RegisterInfoTest extends AppTest {
 		assertFalse(list(a, 1).contains("取消预约"));
 
 		// the source of that day shows its count given back (3 in the seed data)
-		G1211 dept = new G1211();
-		dept.setDeptID("0101");
-		dept.setDeptName("心血管内科");
+		G1211 dept = bean(G1211.class, "DeptID", "0101", "DeptName", "心血管内科");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), DoctorActivity.class)
 				.putExtra("Is_type_regist", false).putExtra("TypeID", 1).putExtra("Dept", dept)
 				.putExtra("orderDate", booked.getOrderDate());

@@ -89,9 +89,7 @@ public class RegistrationTest extends AppTest {
 
 	@Test
 	public void departmentTreeLoadsChildrenOnClickAndOpensDoctors() throws Exception {
-		G1017 east = new G1017();
-		east.setSubHospCode("1000102");
-		east.setHospName("东院");
+		G1017 east = bean(G1017.class, "SubHospCode", "1000102", "HospName", "东院");
 		Intent in = intent(DepartExpandableActivity.class).putExtra("is_type_regist", true)
 				.putExtra("key_sub_hospital", east);
 		Activity a = launch(DepartExpandableActivity.class, in);
@@ -284,11 +282,7 @@ public class RegistrationTest extends AppTest {
 	}
 
 	private G1211 dept(String id, String name) {
-		G1211 d = new G1211();
-		d.setDeptID(id);
-		d.setDeptName(name);
-		d.setLocation("0101".equals(id) ? "门诊楼二楼A区" : "门诊楼三楼B区");
-		return d;
+		return bean(G1211.class, "DeptID", id, "DeptName", name, "Location", "0101".equals(id) ? "门诊楼二楼A区" : "门诊楼三楼B区");
 	}
 
 	private static Intent intent(Class<?> clz) {

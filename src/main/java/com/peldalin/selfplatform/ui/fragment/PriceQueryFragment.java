@@ -2,11 +2,9 @@ package com.peldalin.selfplatform.ui.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -77,16 +75,6 @@ public class PriceQueryFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				loadPricesAsync(mEtKeyword.getText().toString().trim());
-			}
-		});
-		mEtKeyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-			@Override
-			public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					loadPricesAsync(mEtKeyword.getText().toString().trim());
-					return true;
-				}
-				return false;
 			}
 		});
 		return v;

@@ -31,10 +31,6 @@ public class G1017 implements Parcelable {
 		return HospName;
 	}
 
-	public void setHospName(String hospName) {
-		HospName = hospName;
-	}
-
 	@Override
 	public int describeContents() {
 		return 0;

@@ -28,10 +28,6 @@ public class G1211 implements Serializable {
 		return DeptName;
 	}
 
-	public void setDeptName(String deptName) {
-		DeptName = deptName;
-	}
-
 	public String getParDeptID() {
 		return ParDeptID;
 	}
@@ -46,9 +42,5 @@ public class G1211 implements Serializable {
 
 	public String getLocation() {
 		return Location;
-	}
-
-	public void setLocation(String location) {
-		Location = location;
 	}
 }
