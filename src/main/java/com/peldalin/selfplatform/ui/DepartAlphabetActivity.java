@@ -40,7 +40,7 @@ import org.json.JSONObject;
 /**
  * 单层科室选择（HospitalParams.getDepthOfDept == 1）：一个按拼音码排序的科室列表。
  * 当日挂号取 1211 的科室，预约取 1411 的科室；点一行打开 "key_next_activity" 指定的界面，
- * 没有指定时打开 DepartmentIntroActivity。
+ * 没有指定时当日挂号打开 DepartmentIntroActivity，预约打开 DoctorActivity。
  */
 public class DepartAlphabetActivity extends BaseActivity {
 
@@ -105,7 +105,8 @@ public class DepartAlphabetActivity extends BaseActivity {
 
 	/** 打开选中科室的下一个界面，附带 ExpandableDepartFragment 给下一个界面的同样参数 */
 	private void openDepart(G1211 depart) {
-		Intent i = new Intent(this, mNextClz == null ? DepartmentIntroActivity.class : mNextClz);
+		Intent i = new Intent(this, mNextClz != null ? mNextClz
+				: mIsTypeRegist ? DepartmentIntroActivity.class : DoctorActivity.class);
 		i.putExtra("Dept", depart);
 		i.putExtra("Is_type_regist", mIsTypeRegist);
 		i.putExtra("TypeID", 2);

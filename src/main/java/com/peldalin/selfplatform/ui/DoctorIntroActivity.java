@@ -13,7 +13,7 @@ import com.peldalin.selfplatform.ui.base.BaseActivity;
 
 /**
  * Shows one register source from the "Dct" and "Dept" extras. The confirm button forwards both,
- * plus the order date, to RegisterConfirmActivity.
+ * plus the order date, the registration type and the sub-hospital, to RegisterConfirmActivity.
  */
 public class DoctorIntroActivity extends BaseActivity {
 
@@ -99,6 +99,8 @@ public class DoctorIntroActivity extends BaseActivity {
                 b.putSerializable("Dct", g1417);
                 b.putSerializable("Dept", dept);
                 b.putString("OrderDate", orderDate);
+                b.putBoolean("Is_type_regist", getIntent().getBooleanExtra("Is_type_regist", true));
+                b.putParcelable("key_sub_hospital", getIntent().getParcelableExtra("key_sub_hospital"));
                 openActivity(RegisterConfirmActivity.class, b);
             }
         });

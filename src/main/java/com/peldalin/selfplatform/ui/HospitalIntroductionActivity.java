@@ -9,10 +9,11 @@ import com.peldalin.selfplatform.ui.adapter.TabsAdapter;
 import com.peldalin.selfplatform.ui.base.BaseActivity;
 import com.peldalin.selfplatform.ui.fragment.DepartPositionFramgment;
 import com.peldalin.selfplatform.ui.fragment.DoctorAsDepartListFragment;
+import com.peldalin.selfplatform.ui.fragment.ExpandableDepartFragment;
 import com.peldalin.selfplatform.ui.fragment.HospitalIntroductionFragment;
 
 /**
- * 医院介绍：三个标签页 (医院介绍、科室位置、医生介绍)，与 PriceQueryActivity 一样经 TabsAdapter 切换。
+ * 医院介绍：四个标签页 (医院介绍、科室位置、医生介绍、科室介绍)，与 PriceQueryActivity 一样经 TabsAdapter 切换。
  * 不需要登录。
  */
 public class HospitalIntroductionActivity extends BaseActivity {
@@ -49,6 +50,12 @@ public class HospitalIntroductionActivity extends BaseActivity {
 		// 医生介绍
 		mTabsAdapter.addTab(mTabHost.newTabSpec("tab_doctors")
 				.setIndicator(getString(R.string.screens_tab_doctors)), DoctorAsDepartListFragment.class, null);
+		// 科室介绍：1031 的科室，点科室打开 RichTextActivity（1032 的简介）
+		Bundle args = new Bundle();
+		args.putBoolean("key_is_from_phr", true);
+		args.putSerializable("key_next_activity", RichTextActivity.class);
+		mTabsAdapter.addTab(mTabHost.newTabSpec("tab_depart_intro")
+				.setIndicator(getString(R.string.screens_tab_depart_intro)), ExpandableDepartFragment.class, args);
 	}
 
 	@Override

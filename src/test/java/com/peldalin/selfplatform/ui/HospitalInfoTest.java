@@ -21,7 +21,7 @@ import com.peldalin.selfplatform.GlobalSettings;
 
 import org.junit.Test;
 
-/** The hospital's information from the home grid without login: introduction, department places, doctors. */
+/** The hospital's information from the home grid without login: introduction, department places, doctors, department introductions. */
 public class HospitalInfoTest extends AppTest {
 
 	/** Taps the underlined text and returns the Intent handed to the system. */
@@ -83,5 +83,26 @@ public class HospitalInfoTest extends AppTest {
 		View popup = QueueTest.lastWindow();
 		assertEquals("张建国 | 科室： | 内科 | 职称： | 主任医师 | 擅长： | 高血压、冠心病 | 关闭 | ", shown(popup));
 		assertEquals(R.drawable.icon_doctor, drawableRes((ImageView) popup.findViewById(R.id.doct_details_image)));
+
+		tabs.setCurrentTab(3);
+		final ExpandableListView departs = (ExpandableListView) a.mTabsAdapter.getCurrentItem(3).getView()
+				.findViewById(android.R.id.list);
+		await(() -> departs.getCount() == 2);
+		departs.expandGroup(0);
+		departs.expandGroup(1);
+		String[] intros = {"心血管内科擅长高血压、冠心病、心律失常的诊治。", "消化内科擅长胃炎、消化道溃疡的诊治，开展胃肠镜检查。"};
+		for (int c = 0; c < 2; c++) {
+			RegistrationTest.clickChild(departs, 0, c);
+			Intent i = next(a);
+			assertEquals(RichTextActivity.class.getName(), i.getComponent().getClassName());
+			final RichTextActivity r = launch(RichTextActivity.class, i);
+			await(() -> text(r, android.R.id.text1).length() > 0);
+			assertEquals(intros[c], text(r, android.R.id.text1));
+		}
+		RegistrationTest.clickChild(departs, 1, 1);
+		final RichTextActivity none = launch(RichTextActivity.class, next(a));
+		await(() -> "暂无简介".equals(toast()));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertTrue(none.isFinishing());
 	}
 }

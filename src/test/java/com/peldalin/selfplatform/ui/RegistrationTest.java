@@ -101,14 +101,20 @@ public class RegistrationTest extends AppTest {
 		clickGroup(list, 0);
 		await(() -> list.isGroupExpanded(0));
 		assertEquals("内科 | ▾ | 心血管内科 | 消化内科 | 外科 | ▸ | ", shown(list));
-		clickChild(list, 0, 1);
+		clickChild(list, 0, 0);
 		Intent i = next(a);
 		assertEquals(DoctorActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals("消化内科", ((G1211) i.getSerializableExtra("Dept")).getDeptName());
+		assertEquals("心血管内科", ((G1211) i.getSerializableExtra("Dept")).getDeptName());
 		assertTrue(i.getBooleanExtra("Is_type_regist", false));
 		assertEquals(2, i.getIntExtra("TypeID", 0));
 		assertNull(i.getStringExtra("orderDate"));
 		assertEquals("东院", ((G1017) i.getParcelableExtra("key_sub_hospital")).getHospName());
+
+		// the sub-hospital goes on to the confirmation and the result
+		login();
+		final OrderInfoActivity o = launch(OrderInfoActivity.class, order(i, "东院"));
+		await(() -> o.findViewById(R.id.orderLayout).getVisibility() == View.VISIBLE);
+		assertEquals("中心医院 - 东院", text(o, R.id.hospital));
 	}
 
 	@Test
@@ -166,7 +172,7 @@ public class RegistrationTest extends AppTest {
 				+ "剩余号数： | 4 | 挂号费： | 5.0元 | 下一步 | ", shown(intro.findViewById(android.R.id.content)));
 		intro.findViewById(R.id.confirmRgtBtn).performClick();
 
-		i = toOrderInfo(intro);
+		i = toOrderInfo(intro, null);
 		assertEquals(OrderInfoActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("S17", ((G1417) i.getSerializableExtra("Dct")).getRegSourceID());
 		assertEquals("骨科", ((G1211) i.getSerializableExtra("Dept")).getDeptName());
@@ -182,7 +188,7 @@ public class RegistrationTest extends AppTest {
 	@Test
 	public void submittingRegistersOrAppointsAndTakesOneFromTheCount() throws Exception {
 		login();
-		Intent order = order(true, "0101", "心血管内科");
+		Intent order = order(doctors(true, "0101", "心血管内科"), null);
 		final OrderInfoActivity a = launch(OrderInfoActivity.class, order);
 		await(() -> a.findViewById(R.id.orderLayout).getVisibility() == View.VISIBLE);
 		assertEquals("挂号成功！", toast());
@@ -194,7 +200,7 @@ public class RegistrationTest extends AppTest {
 		assertEquals("5.00元", text(a, R.id.subscribePay));
 		assertTrue(shown(sources(launch(DoctorActivity.class, doctors(true, "0101", "心血管内科")))).contains("剩余19"));
 
-		final OrderInfoActivity b = launch(OrderInfoActivity.class, order(false, "0202", "骨科"));
+		final OrderInfoActivity b = launch(OrderInfoActivity.class, order(doctors(false, "0202", "骨科"), null));
 		await(() -> b.findViewById(R.id.orderLayout).getVisibility() == View.VISIBLE);
 		assertEquals(b.getString(R.string.msg_success_appoint), toast());
 		assertEquals(View.VISIBLE, b.findViewById(R.id.ll_order_identity).getVisibility());
@@ -210,7 +216,7 @@ public class RegistrationTest extends AppTest {
 	}
 
 	@Test
-	public void departmentIntroductionOpensExpertOrOrdinaryDoctors() throws Exception {
+	public void flatDepartmentsOpenTheIntroductionOrBookTheDay() throws Exception {
 		server.allDepartsAtOnce = true;
 		DepartAlphabetActivity a = launch(DepartAlphabetActivity.class,
 				intent(DepartAlphabetActivity.class).putExtra("is_type_regist", true));
@@ -235,33 +241,38 @@ public class RegistrationTest extends AppTest {
 		intro = launch(DepartmentIntroActivity.class, next(a));
 		assertEquals(intro.getString(R.string.noDeptIntro), text(intro, R.id.deptIntro));
 
-		// RichTextActivity: 1032's introduction, or none
-		final RichTextActivity r = launch(RichTextActivity.class, intent(RichTextActivity.class)
-				.putExtra("key_caller_spec", "ExpandableDepartFragment").putExtra("Dept", dept("0101", "心血管内科")));
-		await(() -> text(r, android.R.id.text1).length() > 0);
-		assertEquals("心血管内科擅长高血压、冠心病、心律失常的诊治。", text(r, android.R.id.text1));
-		final RichTextActivity none = launch(RichTextActivity.class, intent(RichTextActivity.class)
-				.putExtra("key_caller_spec", "ExpandableDepartFragment").putExtra("Dept", dept("0202", "骨科")));
-		await(() -> "暂无简介".equals(toast()));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue(none.isFinishing());
+		// an appointment opens the day's doctors and books that day
+		login();
+		a = launch(DepartAlphabetActivity.class, intent(DepartAlphabetActivity.class)
+				.putExtra("is_type_regist", false).putExtra("key_order_date", day(1)));
+		final ListView days = (ListView) a.findViewById(R.id.depart_alphabet_list);
+		await(() -> days.getAdapter().getCount() == 6);
+		days.performItemClick(null, 5, 5);
+		Intent doctors = next(a);
+		assertEquals(DoctorActivity.class.getName(), doctors.getComponent().getClassName());
+		final OrderInfoActivity o = launch(OrderInfoActivity.class, order(doctors, null));
+		await(() -> o.findViewById(R.id.orderLayout).getVisibility() == View.VISIBLE);
+		assertEquals(o.getString(R.string.msg_success_appoint), toast());
+		assertTrue(text(o, R.id.rgtTime).startsWith(day(1)));
+		assertTrue(shown(sources(launch(DoctorActivity.class, doctors))).contains("剩余9"));
 	}
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Drives DoctorActivity → DoctorIntroActivity → RegisterConfirmActivity; returns the Intent to OrderInfoActivity. */
-	private Intent order(boolean sameDay, String deptId, String deptName) throws Exception {
-		DoctorActivity doctors = launch(DoctorActivity.class, doctors(sameDay, deptId, deptName));
+	/** Drives DoctorActivity → DoctorIntroActivity → RegisterConfirmActivity (with that subtitle); returns the Intent to OrderInfoActivity. */
+	private Intent order(Intent doctorsIntent, String subtitle) throws Exception {
+		DoctorActivity doctors = launch(DoctorActivity.class, doctorsIntent);
 		childRow(sources(doctors), 0).performClick();
 		DoctorIntroActivity intro = launch(DoctorIntroActivity.class, next(doctors));
 		intro.findViewById(R.id.confirmRgtBtn).performClick();
-		return toOrderInfo(intro);
+		return toOrderInfo(intro, subtitle);
 	}
 
-	private Intent toOrderInfo(DoctorIntroActivity intro) throws Exception {
+	private Intent toOrderInfo(DoctorIntroActivity intro, String subtitle) throws Exception {
 		Intent i = next(intro);
 		assertEquals(RegisterConfirmActivity.class.getName(), i.getComponent().getClassName());
 		final RegisterConfirmActivity confirm = launch(RegisterConfirmActivity.class, i);
+		assertEquals(subtitle, confirm.getSupportActionBar().getSubtitle());
 		await(() -> confirm.findViewById(R.id.reg_confirm_btn_ok).isEnabled());
 		confirm.findViewById(R.id.reg_confirm_btn_ok).performClick();
 		return next(confirm);
@@ -310,7 +321,7 @@ public class RegistrationTest extends AppTest {
 				list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
 	}
 
-	private static void clickChild(ExpandableListView list, int group, int child) {
+	static void clickChild(ExpandableListView list, int group, int child) {
 		ExpandableListAdapter ad = list.getExpandableListAdapter();
 		list.performItemClick(ad.getChildView(group, child, false, null, list),
 				list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), child);

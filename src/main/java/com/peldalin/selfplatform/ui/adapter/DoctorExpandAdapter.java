@@ -24,23 +24,27 @@ import java.util.List;
 /**
  * 一个科室的号源列表。分组 = 就诊日期，子项 = 该日期的号源 (G1417)：
  * 号源的 OrderDate 等于该日期；没有 OrderDate 或对不上任何日期的归入第一个日期。
- * 点击有余号的号源打开 DoctorIntroActivity（"Dct"、"Dept"、"OrderDate"）；余号为 0 显示“已满”，不能点。
+ * 点击有余号的号源打开 DoctorIntroActivity（"Dct"、"Dept"、"OrderDate"、"Is_type_regist"、"key_sub_hospital"）；余号为 0 显示“已满”，不能点。
  * 号源缺少后续挂号/预约必需的数据时，在 EventBus 上发送 DoctorActivity.ErrorDataType。
  */
 public class DoctorExpandAdapter extends BaseExpandableListAdapter {
 
 	private final Activity mActivity;
 	private final G1211 mDept;
+	private final boolean mIsTypeRegist;
+	private final G1017 mSubHos;
 	private final List<String> mDates = new ArrayList<String>();
 	private final List<List<G1417>> mSources = new ArrayList<List<G1417>>();
 
 	/**
-	 * typeID、isTypeRegist、subHos 不随 Intent 传下去：DoctorIntroActivity 只读 "Dct"、"Dept"、"OrderDate"。
+	 * typeID 不随 Intent 传下去；isTypeRegist、subHos 经 DoctorIntroActivity 传给确认界面。
 	 */
 	public DoctorExpandAdapter(List<G1417> doctors, List<String> dates, Activity activity, int typeID,
 			G1211 dept, boolean isTypeRegist, G1017 subHos) {
 		mActivity = activity;
 		mDept = dept;
+		mIsTypeRegist = isTypeRegist;
+		mSubHos = subHos;
 		if (dates != null) {
 			for (String date : dates) {
 				mDates.add(date);
@@ -171,6 +175,10 @@ public class DoctorExpandAdapter extends BaseExpandableListAdapter {
 		intent.putExtra("Dct", source);
 		intent.putExtra("Dept", mDept);
 		intent.putExtra("OrderDate", date);
+		intent.putExtra("Is_type_regist", mIsTypeRegist);
+		if (mSubHos != null) {
+			intent.putExtra("key_sub_hospital", mSubHos);
+		}
 		mActivity.startActivity(intent);
 	}
 
