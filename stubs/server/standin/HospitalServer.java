@@ -1,6 +1,6 @@
 /*
  * STAND-IN, not part of the app: it stands in for the hospital's platform (the FunCode JSON protocol,
- * POST /api), the account ("PHR") service (FunCodes 9001-9008 on the same address) and the Bank of
+ * POST /api), the account ("PHR") service (FunCodes 9001-9011 on the same address) and the Bank of
  * China payment gateway page (GET /boc/pay), none of which can be had here.
  * Its seed data is stubs/server/standin/data.json (read afresh at every start, relative to the working
  * directory = the project root); the run's changes live in memory only. The gateway page never reports
@@ -185,6 +185,9 @@ public class HospitalServer {
 		case 9006: return modifyMember(b);
 		case 9007: return deleteMember(b);
 		case 9008: return familyMembers(b);
+		case 9009: return registerUser(b);
+		case 9010: return setPassword(b, false);
+		case 9011: return setPassword(b, true);
 		case 1011: return patient(b);
 		case 1013: return hospitalInfo();
 		case 1015: return createOrder(b);
@@ -336,6 +339,44 @@ public class HospitalServer {
 			}
 		}
 		return items(list);
+	}
+
+	/** 9009 注册：新账户，主成员如种子里的 13800000003：姓名为空，性别 1（App 读性别不接受空值） */
+	private JsonObject registerUser(JsonObject b) throws Fail {
+		String phone = need(b, "Phone"), password = need(b, "Password");
+		if (find("Users", "MobilePhone", phone) != null) {
+			throw new Fail("该手机号已注册");
+		}
+		long userId = 0;
+		for (JsonObject u : all("Users")) {
+			userId = Math.max(userId, u.get("UserId").getAsLong());
+		}
+		JsonObject user = new JsonObject(), m = new JsonObject();
+		user.addProperty("UserId", ++userId);
+		user.addProperty("MobilePhone", phone);
+		user.addProperty("Password", password);
+		user.addProperty("EhrId", "E" + userId);
+		m.addProperty("EhrID", "E" + userId);
+		m.addProperty("UserId", userId);
+		m.addProperty("Name", "");
+		m.addProperty("SelfPhone", phone);
+		m.addProperty("Sex", 1);
+		data.getAsJsonArray("Users").add(user);
+		data.getAsJsonArray("Members").add(m);
+		return new JsonObject();
+	}
+
+	/** 9010 找回密码 / 9011 修改密码（核对原密码） */
+	private JsonObject setPassword(JsonObject b, boolean change) throws Fail {
+		JsonObject user = find("Users", "MobilePhone", need(b, "Phone"));
+		if (user == null) {
+			throw new Fail("该手机号未注册");
+		}
+		if (change && !need(b, "OldPassword").equals(str(user, "Password"))) {
+			throw new Fail("原密码错误");
+		}
+		user.addProperty("Password", need(b, "Password"));
+		return new JsonObject();
 	}
 
 	private String member(String ehrId) throws Fail {

@@ -177,16 +177,23 @@ public class CardUnbindingActivity extends BaseActivity implements View.OnClickL
 	 * 验证数据合法性
 	 */
 	public boolean validate(){
+		return validate(this, mSetCode, mCodeService);
+	}
+
+	/**
+	 * 验证码的合法性：已获取、正确、未过期（注册、找回密码也用）
+	 */
+	static boolean validate(BaseActivity a, ShakableEditText mSetCode, ValidateCodeService mCodeService){
 		boolean flag = false;
 		if(TextUtils.isEmpty(mSetCode.getText().toString())){//验证码是否为空
 			mSetCode.shakeText();
-			showToast(R.string.msg_empty_validation_code);
+			a.showToast(R.string.msg_empty_validation_code);
 		}else if(mCodeService==null){
 			mSetCode.setError("请先获取验证码!");
 		}else if(!mCodeService.isValid(mSetCode.getText().toString())){//验证码是否正确
-			mSetCode.setError(getString(R.string.msg_error_validation_code));
+			mSetCode.setError(a.getString(R.string.msg_error_validation_code));
 		}else if(mCodeService.isExpired()){//验证码是否过期
-			mSetCode.setError(getString(R.string.msg_error_validation_expired));
+			mSetCode.setError(a.getString(R.string.msg_error_validation_expired));
 		}else{
 			flag = true;
 		}

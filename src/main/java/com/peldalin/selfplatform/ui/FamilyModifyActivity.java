@@ -21,6 +21,7 @@ import com.peldalin.selfplatform.common.utils.CommonUtils;
 import com.peldalin.selfplatform.common.utils.NetworkUtil;
 import com.peldalin.selfplatform.common.utils.TextUtil;
 import com.peldalin.selfplatform.common.utils.validator.CardValidator;
+import com.peldalin.selfplatform.db.DBController;
 import com.peldalin.selfplatform.db.gen.ExT_Phr_CardBindRec;
 import com.peldalin.selfplatform.db.gen.T_Phr_BaseInfo;
 import com.peldalin.selfplatform.module.net.AsyncCallback;
@@ -415,9 +416,10 @@ public class FamilyModifyActivity extends BaseActivity {
 						if (result != null && result) {
 							showToast(R.string.msg_success_modifying);
 							// If the edited member is the currently selected family account, the
-							// global copy is replaced too.
+							// global copy and the saved login are replaced too.
 							if (GlobalSettings.INSTANCE.getCurrentFamilyAccountId().equals(baseinfo.getEhrID())) {
 								GlobalSettings.INSTANCE.setCurrentFamilyAccount(baseinfo);
+								DBController.INSTANCE.saveFamilyAccount(baseinfo);
 							}
 							// Subscribers receive the updated member; onEvent in this class
 							// reloads the card binding.

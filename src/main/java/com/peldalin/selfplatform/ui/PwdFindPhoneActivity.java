@@ -3,37 +3,26 @@ package com.peldalin.selfplatform.ui;
 import android.os.Bundle;
 
 import com.peldalin.phr.cssdyyy.R;
-import com.peldalin.selfplatform.ui.base.BaseActivity;
+import com.peldalin.selfplatform.module.net.webservice.WebServiceController;
 
 /**
- * 找回密码 (登录界面的按钮)。
- * 代码中没有说明它的内容：只有标题栏 (调用者给它的名称) 和返回。
+ * 找回密码 (登录界面的按钮)：注册的同一界面 (手机号、短信验证码、两次新密码)，
+ * 账户服务给该手机号的账户设新密码，之后在登录界面用新密码登录。
  */
-public class PwdFindPhoneActivity extends BaseActivity {
+public class PwdFindPhoneActivity extends RegisterActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_plain_screen);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle(R.string.screens_title_pwd_find);
-		initViews();
-		initEvents();
 	}
 
+	/**
+	 * 账户服务调用：找回密码 (9010)
+	 */
 	@Override
-	protected void initViews() {
-
-	}
-
-	@Override
-	protected void initEvents() {
-
-	}
-
-	@Override
-	public void onBackPressed() {
-		super.onBackPressed();
-		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+	protected int commit(String phone, String password) throws Exception {
+		WebServiceController.findPassword(phone, password);
+		return R.string.msg_success_modifying;
 	}
 }

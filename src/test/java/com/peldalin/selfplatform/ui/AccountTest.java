@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Account and cards: login, the home gate, the personal centre, binding cards, SMS unbinding, family members. */
+/** Account and cards: login, sign-up and passwords, the home gate, the personal centre, binding cards, SMS unbinding, family members. */
 public class AccountTest extends AppTest {
 
 	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
@@ -89,6 +90,86 @@ public class AccountTest extends AppTest {
 		assertEquals("E1001", DBController.INSTANCE.getFamilyAccount().getEhrID());
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(DataService.class.getName(), service.getComponent().getClassName());
+	}
+
+	@Test
+	public void signUpRefusesARegisteredPhoneThenTheNewPhoneLogsIn() throws Exception {
+		LoginActivity login = start(new Intent(app(), LoginActivity.class));
+		login.findViewById(R.id.login_btn_register).performClick();
+		final RegisterActivity r = start(next(login));
+		type(r, R.id.register_et_phone, "13800000001");
+		smsCode(r);
+		type(r, R.id.register_et_password, "888888");
+		type(r, R.id.register_et_password_again, "888888");
+		r.findViewById(R.id.register_btn_commit).performClick();
+		await(() -> "该手机号已注册".equals(toast()));
+
+		type(r, R.id.register_et_phone, "13800000009");
+		r.findViewById(R.id.register_btn_commit).performClick();
+		await(() -> r.isFinishing());
+		assertEquals(r.getString(R.string.msg_success_register), toast());
+		assertTrue(logIn("13800000009", "888888"));
+		assertEquals("", GlobalSettings.INSTANCE.getCurrentFamilyAccount().getName());
+	}
+
+	@Test
+	public void recoveryChecksTheCodeThenOnlyTheNewPasswordLogsIn() throws Exception {
+		LoginActivity login = start(new Intent(app(), LoginActivity.class));
+		login.findViewById(R.id.login_btn_forgetpassword).performClick();
+		final PwdFindPhoneActivity f = start(next(login));
+		type(f, R.id.register_et_phone, "13800000002");
+		String code = smsCode(f);
+		type(f, R.id.register_code, code.equals("000000") ? "111111" : "000000");
+		type(f, R.id.register_et_password, "777777");
+		type(f, R.id.register_et_password_again, "777777");
+		f.findViewById(R.id.register_btn_commit).performClick();
+		EditText codeView = (EditText) f.findViewById(R.id.register_code);
+		assertEquals(f.getString(R.string.msg_error_validation_code), String.valueOf(codeView.getError()));
+
+		codeView.setText(code);
+		f.findViewById(R.id.register_btn_commit).performClick();
+		await(() -> f.isFinishing());
+		assertFalse(logIn("13800000002", "654321"));
+		assertEquals("手机号或密码错误", toast());
+		assertTrue(logIn("13800000002", "777777"));
+	}
+
+	@Test
+	public void passwordChangeRefusesAWrongOldOneThenTheNewOneLogsIn() throws Exception {
+		assertTrue(logIn("13800000001", "123456"));
+		HospitalPersonalActivity p = start(new Intent(app(), HospitalPersonalActivity.class));
+		p.findViewById(R.id.hos_personal_modify_pwd).performClick();
+		final PasswordModifiyActivity m = start(next(p));
+		type(m, R.id.password_modify_et_old, "000000");
+		type(m, R.id.password_modify_et_new, "999999");
+		type(m, R.id.password_modify_et_again, "999999");
+		m.findViewById(R.id.password_modify_btn_commit).performClick();
+		await(() -> "原密码错误".equals(toast()));
+
+		type(m, R.id.password_modify_et_old, "123456");
+		m.findViewById(R.id.password_modify_btn_commit).performClick();
+		await(() -> m.isFinishing());
+		assertEquals(MD5Util.string2MD5("999999"), DBController.INSTANCE.getUser().getUserPwd());
+		assertTrue(logIn("13800000001", "999999"));
+	}
+
+	@Test
+	public void ownInfoEditShowsAfterANewStart() throws Exception {
+		assertTrue(logIn("13800000001", "123456"));
+		final HosPersonalInfoActivity info = start(new Intent(app(), HosPersonalInfoActivity.class));
+		EditText name = (EditText) info.findViewById(R.id.hos_personal_info_real_name);
+		name.setText("");
+		info.findViewById(R.id.family_add).performClick();
+		assertEquals(info.getString(R.string.msg_empty_name), String.valueOf(name.getError()));
+		name.setText("张三丰");
+		info.findViewById(R.id.family_add).performClick();
+		await(() -> info.isFinishing());
+
+		// a new start: nothing in memory, the saved login is restored
+		GlobalSettings.INSTANCE.setCurrentFamilyAccount(null);
+		start(new Intent(app(), SplashActivity.class));
+		HospitalPersonalActivity p = start(new Intent(app(), HospitalPersonalActivity.class));
+		assertEquals("张三丰", text(p, R.id.hos_personal_user));
 	}
 
 	@Test
@@ -386,6 +467,26 @@ public class AccountTest extends AppTest {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Logs in on the login screen; true when it went through. */
+	private boolean logIn(String phone, String password) throws Exception {
+		LoginActivity login = start(new Intent(app(), LoginActivity.class));
+		type(login, R.id.login_et_user, phone);
+		type(login, R.id.login_et_password, password);
+		login.findViewById(R.id.login_btn_login).performClick();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		await(() -> !progress.isShowing());
+		return login.isFinishing();
+	}
+
+	/** Asks for the SMS code on a sign-up or recovery screen, types it in and returns it. */
+	private String smsCode(Activity a) throws Exception {
+		final View resend = a.findViewById(R.id.register_resend);
+		resend.performClick();
+		await(() -> !resend.isEnabled());
+		type(a, R.id.register_code, server.lastAuthCode());
+		return server.lastAuthCode();
 	}
 
 	/** Types into the ID-card dialog and confirms. */

@@ -19,8 +19,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * 账户（PHR）服务：登录、就诊卡绑定、短信验证码、家庭成员。
- * 与医院平台同一地址、同一 JSON 传输（WebUtil），AppTypeCode "phr"，FunCode 9001-9008。
+ * 账户（PHR）服务：登录、就诊卡绑定、短信验证码、家庭成员、注册和密码。
+ * 与医院平台同一地址、同一 JSON 传输（WebUtil），AppTypeCode "phr"，FunCode 9001-9011。
  * 所有方法都是网络请求，须在后台线程（AsyncCallback.callAsync）中调用；失败时抛出带服务器信息的 Exception。
  */
 public class WebServiceController {
@@ -33,6 +33,9 @@ public class WebServiceController {
 	private static final int FUN_MEMBER_MODIFY = 9006;
 	private static final int FUN_MEMBER_DELETE = 9007;
 	private static final int FUN_MEMBER_LIST = 9008;
+	private static final int FUN_REGISTER = 9009;
+	private static final int FUN_PWD_FIND = 9010;
+	private static final int FUN_PWD_MODIFY = 9011;
 
 	/** 9001 请求体 */
 	private static class LoginBody {
@@ -53,6 +56,13 @@ public class WebServiceController {
 	/** 9008 请求体 */
 	private static class UserBody {
 		Long UserId;
+	}
+
+	/** 9009-9011 请求体（OldPassword 只有 9011 有） */
+	private static class PasswordBody {
+		String Phone;
+		String OldPassword;
+		String Password;
 	}
 
 	/**
@@ -120,6 +130,30 @@ public class WebServiceController {
 		Type type = new TypeToken<List<T_Phr_BaseInfo>>() {
 		}.getType();
 		return JsonUtil.toListObject(items, "Item", T_Phr_BaseInfo.class, type);
+	}
+
+	/** 注册（9009）：建立账户和它姓名为空的主成员；手机号已注册时抛出服务器信息 */
+	public static Boolean register(String phone, String pwd) throws Exception {
+		return password(FUN_REGISTER, phone, null, pwd);
+	}
+
+	/** 找回密码（9010）：给手机号的账户设新密码；手机号未注册时抛出服务器信息 */
+	public static Boolean findPassword(String phone, String pwd) throws Exception {
+		return password(FUN_PWD_FIND, phone, null, pwd);
+	}
+
+	/** 修改密码（9011）：原密码不对时抛出服务器信息 */
+	public static Boolean modifyPassword(String phone, String oldPwd, String pwd) throws Exception {
+		return password(FUN_PWD_MODIFY, phone, oldPwd, pwd);
+	}
+
+	private static Boolean password(int funCode, String phone, String oldPwd, String pwd) throws Exception {
+		PasswordBody body = new PasswordBody();
+		body.Phone = phone;
+		body.OldPassword = oldPwd;
+		body.Password = pwd;
+		WebUtil.httpExecute(request(funCode, body), false);
+		return Boolean.TRUE;
 	}
 
 	private static <T> Request<T> request(int funCode, T body) {
