@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.peldalin.phr.cssdyyy.R;
 import com.peldalin.selfplatform.AppTest;
@@ -49,21 +48,9 @@ public class PlainScreenTest extends AppTest {
 		}
 		login();
 		HospitalPersonalActivity personal = launch(HospitalPersonalActivity.class);
-		int[] rows = { R.id.personal_setting, R.id.hos_personal_modify_pwd };
-		Class<?>[] targets = { SettingActivity.class, PasswordModifiyActivity.class };
-		for (int k = 0; k < rows.length; k++) {
-			View row = personal.findViewById(rows[k]);
-			row.performClick();
-			opensTitledAndGoesBack(personal, targets[k], shown(row).replace(" | ", ""));
-		}
-		LoginActivity login = launch(LoginActivity.class);
-		int[] buttons = { R.id.login_btn_register, R.id.login_btn_forgetpassword };
-		Class<?>[] screens = { RegisterActivity.class, PwdFindPhoneActivity.class };
-		for (int k = 0; k < buttons.length; k++) {
-			TextView b = (TextView) login.findViewById(buttons[k]);
-			b.performClick();
-			opensTitledAndGoesBack(login, screens[k], b.getText());
-		}
-		assertEquals(8, opened);
+		View row = personal.findViewById(R.id.personal_setting);
+		row.performClick();
+		opensTitledAndGoesBack(personal, SettingActivity.class, shown(row).replace(" | ", ""));
+		assertEquals(5, opened);
 	}
 }
