@@ -217,6 +217,8 @@ public class CheckReportActivity extends BaseActivity {
 					mAdapter.notifyDataSetChanged();
 				} else {
 					showToast(R.string.msg_service_disconnected);
+					mCheckReports.clear();
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 		});

@@ -239,6 +239,11 @@ public class HosCardOperationActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			Logger.d(TAG, "onActivityResult");
+			// The personal-info screen saves the current family account. A copy of it read from
+			// the extra is replaced by the saved one.
+			if (mCurrentFamilyMember.getEhrID().equals(GlobalSettings.INSTANCE.getCurrentFamilyAccountId())) {
+				mCurrentFamilyMember = GlobalSettings.INSTANCE.getCurrentFamilyAccount();
+			}
 			mTvName.setText(mCurrentFamilyMember.getName());
 			// Reloads the bound card after 600 ms through the handler, and marks the family list
 			// for refresh on exit.
@@ -275,6 +280,8 @@ public class HosCardOperationActivity extends BaseActivity {
 			// Sticky, so a family-list screen that registers later still receives the updated
 			// member. Posting again replaces the earlier sticky event of the same type.
 			EventBus.getDefault().postSticky(mCurrentFamilyMember);
+			// Posted once: the home button and onDestroy both call this.
+			mIsStatusChanged = false;
 		}
 	}
 

@@ -99,10 +99,10 @@ public class HospitalPersonalActivity extends BaseActivity {
 	}
 
 	public void onClick(View v) {
-		// Opening the login screen does not return early. The switch below still opens the chosen
-		// screen as well.
+		// Without a login only the login screen opens, not the chosen screen.
 		if (!GlobalSettings.INSTANCE.isIsLogined()) {
 			openActivity(LoginActivity.class);
+			return;
 		}
 
 		switch (v.getId()) {

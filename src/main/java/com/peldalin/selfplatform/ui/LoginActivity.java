@@ -101,10 +101,12 @@ public class LoginActivity extends BaseActivity {
 						} else {
 							setResult(RESULT_CANCELED);
 							showToast("登录失败了,请稍后再试~");
+							return;
 						}
 					} else {
 						setResult(RESULT_CANCELED);
 						showToast("登录失败了,请稍后再试~");
+						return;
 					}
 					if (getCallingActivity() != null && (getCallingActivity().getClassName().equals(SplashActivity.class.getName()))){
 						openActivity(HomeActivity.class);

@@ -185,6 +185,9 @@ public class ReportActivity extends BaseActivity {
 
             @Override
             public void onPostCall(List<ExT_Phr_CardBindRec> result) {
+                // Cleared once here, so the reports of every card queried below add up.
+                reportList.clear();
+                adapter.notifyDataSetChanged();
                 if (result != null && !result.isEmpty()) {
                     for (ExT_Phr_CardBindRec cardInfo : result) {
                         if (cardInfo != null) {
@@ -285,10 +288,8 @@ public class ReportActivity extends BaseActivity {
 
             @Override
             public void onPostCall(List<G2110> listG2110) {
-                // Clearing first makes each response replace the shown list rather than add to it.
+                // Each card's reports are added to the list that loadCardBindingAsync cleared.
                 // Null entries are dropped, so the adapter never receives them.
-                reportList.clear();
-
                 if (listG2110 != null && listG2110.size() > 0) {
                     for (G2110 g2110 : listG2110) {
                         if (g2110 != null) {
@@ -303,8 +304,7 @@ public class ReportActivity extends BaseActivity {
             @Override
             public void onCallFailed(Exception e) {
                 Logger.e("ReportActivity", "" + e.getLocalizedMessage());
-                // The list is cleared only when the error carries a message. Otherwise the
-                // previous reports stay on screen under the generic toast.
+                // The list is cleared only when the error carries a message.
                 if (e.getLocalizedMessage() != null) {
                     showToast(e.getLocalizedMessage());
 

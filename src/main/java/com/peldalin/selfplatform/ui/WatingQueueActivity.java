@@ -407,6 +407,8 @@ public class WatingQueueActivity extends BaseActivity {
             public void onCallFailed(Exception exception) {
 
                 if (exception.getLocalizedMessage() != null) {
+                    showToast(exception.getLocalizedMessage());
+                    mQueueList.clear();
                     mAdapter.notifyDataSetChanged();
                     updateTime();
                 } else {

@@ -219,6 +219,12 @@ public class AccountTest extends AppTest {
 			p.findViewById(rows[i]).performClick();
 			assertEquals(screens[i].getName(), next(p).getComponent().getClassName());
 		}
+		// a session no longer logged in gets the login screen only
+		GlobalSettings.INSTANCE.setIsLogined(false);
+		p.findViewById(R.id.hos_personal_modify_pwd).performClick();
+		assertEquals(LoginActivity.class.getName(), next(p).getComponent().getClassName());
+		assertNull(next(p));
+		GlobalSettings.INSTANCE.setIsLogined(true);
 
 		final List<Intent> received = new ArrayList<Intent>();
 		IntentFilter filter = new IntentFilter("com.peldalin.phr.ACTION_BORADCAST_LOGOUT");

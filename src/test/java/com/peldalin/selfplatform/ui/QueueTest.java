@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.peldalin.phr.cssdyyy.R;
 import com.peldalin.selfplatform.AppTest;
 import com.peldalin.selfplatform.GlobalSettings;
+import com.peldalin.selfplatform.common.utils.WebUtil;
 import com.peldalin.selfplatform.module.net.response.G1017;
 
 import java.lang.reflect.Field;
@@ -77,6 +78,15 @@ public class QueueTest extends AppTest {
 		time.setText("--:--");
 		menu(a, 0);
 		await(() -> !time.getText().toString().equals("--:--") && list.getCount() == 2);
+		// a refresh the server fails shows its error, not the old rows under a new time
+		String url = WebUtil.SERVER_URL;
+		WebUtil.SERVER_URL = url + "none/";
+		time.setText("--:--");
+		menu(a, 0);
+		await(() -> !time.getText().toString().equals("--:--"));
+		assertEquals("服务器错误（HTTP 404）", toast());
+		assertEquals(0, list.getCount());
+		WebUtil.SERVER_URL = url;
 
 		// department queue: the sub-hospital choice, then the departments, then the queue
 		menu(a, 1);

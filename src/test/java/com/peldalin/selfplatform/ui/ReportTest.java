@@ -16,8 +16,10 @@ import android.widget.ListView;
 import com.peldalin.phr.cssdyyy.R;
 import com.peldalin.selfplatform.AppTest;
 import com.peldalin.selfplatform.GlobalSettings;
+import com.peldalin.selfplatform.db.gen.ExT_Phr_CardBindRec;
 import com.peldalin.selfplatform.db.gen.T_Phr_BaseInfo;
 import com.peldalin.selfplatform.module.net.response.G2110;
+import com.peldalin.selfplatform.module.net.webservice.WebServiceController;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
@@ -61,6 +63,29 @@ public class ReportTest extends AppTest {
 		month(a, R.id.month_select_start_prev, R.id.loadingview);
 		assertEquals(2, reports(a).getCount());
 		assertTrue(all(a).contains("尿培养"));
+	}
+
+	@Test
+	public void labReportsOfEveryBoundCardAndARowReusedForABareReport() throws Exception {
+		login();
+		ExT_Phr_CardBindRec second = new ExT_Phr_CardBindRec();
+		second.setCardNo("100000000002");
+		second.setCardType(1);
+		second.setEhrId("E1001");
+		WebServiceController.bindCard(second);
+		final ReportActivity a = launch(ReportActivity.class);
+		await(() -> reports(a).getCount() == 2);
+
+		// the bare report of the second card, shown in the row that held the first card's report
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.reportLV)).getRefreshableView();
+		int bare = ((G2110) reports(a).getItem(0)).getRepNo() == null ? 0 : 1;
+		View row = reports(a).getView(1 - bare, null, lv);
+		assertTrue(shown(row).contains("单据号：L0001"));
+		String shown = shown(reports(a).getView(bare, row, lv));
+		assertTrue(shown.startsWith("检验报告单 | "));
+		for (String old : new String[] { "L0001", "血常规", "常规检验", "心血管内科", "检验科", "王检", "李审" }) {
+			assertFalse(old, shown.contains(old));
+		}
 	}
 
 	@Test

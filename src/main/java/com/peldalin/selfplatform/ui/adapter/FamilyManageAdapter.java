@@ -68,8 +68,8 @@ public class FamilyManageAdapter extends ArrayAdapter<T_Phr_BaseInfo> {
 		T_Phr_BaseInfo member = getItem(position);
 		holder.name.setText("家庭成员：" + member.getName());
 
-		// EHR ids are compared without regard to case. mMainMember is only set once the main
-		// member's row has been bound, so it stays null until then.
+		// EHR ids are compared without regard to case. mMainMember is set once the main member's
+		// row has been bound; a delete before then looks it up among the items.
 		if (member.getEhrID().equalsIgnoreCase(mUser.getEhrId())) {
 			mMainMember = member;
 			// Rows are recycled. Every property set in one branch must be set again in the other,
@@ -198,6 +198,11 @@ public class FamilyManageAdapter extends ArrayAdapter<T_Phr_BaseInfo> {
 									if (curMember.getEhrID().equalsIgnoreCase(
 											member.getEhrID())) {
 										// 删除被选中项
+										for (int i = 0; mMainMember == null && i < getCount(); i++) {
+											if (getItem(i).getEhrID().equalsIgnoreCase(mUser.getEhrId())) {
+												mMainMember = getItem(i);
+											}
+										}
 										GlobalSettings.INSTANCE
 												.setCurrentFamilyAccount(mMainMember);
 										EventBus.getDefault().post(mMainMember);

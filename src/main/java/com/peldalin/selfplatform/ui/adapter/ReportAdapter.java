@@ -107,15 +107,17 @@ public class ReportAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         if (g2110 != null) {
+            holder.reportItem.setVisibility(View.VISIBLE);
             if (g2110.getRepNo() != null) {
 				// When RepNo is a shown field, the title is the receipts label plus the number.
-				// Otherwise it is the generic report title. A null RepNo leaves the title
-				// untouched.
+				// Otherwise, or with a null RepNo, it is the generic report title.
 				if(HospitalParams.isShow("RepNo", mReportParams)){
                 holder.title_report.setText(mContext.getString(R.string.receipts) + g2110.getRepNo());
                 }else{
                     holder.title_report.setText(mContext.getString(R.string.reportTitle));
                 }
+            } else {
+                holder.title_report.setText(mContext.getString(R.string.reportTitle));
             }
             if (g2110.getRepName() != null) {
                 if(HospitalParams.isShow("RepName", mReportParams)){
@@ -123,11 +125,12 @@ public class ReportAdapter extends BaseAdapter {
                 }else{
                     holder.definy_title.setVisibility(View.GONE);
                 }
+            } else {
+                holder.definy.setText("");
             }
+            holder.category.setText("");
             if (g2110.getRepTypeName() != null) {
-                // The category line is tested against the "RepTime" key, so it is hidden whenever
-                // report time is hidden.
-                if(HospitalParams.isShow("RepTime", mReportParams)){
+                if(HospitalParams.isShow("RepTypeName", mReportParams)){
                 holder.category.setText(g2110.getRepTypeName());
                 }else{
                     holder.category_title.setVisibility(View.GONE);
@@ -147,16 +150,22 @@ public class ReportAdapter extends BaseAdapter {
                     // the row keeps its position.
                     holder.layout_sendDept.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                holder.sendDeptName.setText("");
             }
             // Report dept, doctor, send time and checking doctor are shown whenever they are
-            // non-null, with no show-field check.
+            // non-null, with no show-field check, and cleared when null.
             if (g2110.getRepDeptName() != null) {
                 holder.repDeptName.setText(g2110.getRepDeptName());
+            } else {
+                holder.repDeptName.setText("");
             }
             if (g2110.getRepDoctName() != null) {
 
                 holder.doctor_belong.setText(g2110.getRepDoctName());
 
+            } else {
+                holder.doctor_belong.setText("");
             }
             if (g2110.getRepTime() != null) {
                 if(HospitalParams.isShow("RepTime", mReportParams)){
@@ -164,12 +173,18 @@ public class ReportAdapter extends BaseAdapter {
                 }else{
                     holder.repTime_title.setVisibility(View.GONE);
                 }
+            } else {
+                holder.repTime.setText("");
             }
             if (g2110.getSendTime() != null) {
                 holder.sendTime.setText(g2110.getSendTime());
+            } else {
+                holder.sendTime.setText("");
             }
             if (g2110.getCheckDoctName() != null) {
                 holder.checkDoctName.setText(g2110.getCheckDoctName());
+            } else {
+                holder.checkDoctName.setText("");
             }
         } else {
             // A null entry hides the whole row.

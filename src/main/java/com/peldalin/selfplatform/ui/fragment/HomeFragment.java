@@ -95,7 +95,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                             mIbIndicatorcenter.setVisibility(View.GONE);
                             mIbIndicatorDown.setVisibility(View.GONE);
                         }// 功能项位于顶部的时候
-                        else if (mTopY == 0) {
+                        else if (mHomeLayout.getFirstVisiblePosition() == 0 && mTopY == 0) {
                             // 显示指导方向标
                             mIbIndicatorUp.setVisibility(View.GONE);
                             mIbIndicatorcenter.setVisibility(View.GONE);
