@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class HospitalServer {
 
@@ -64,6 +65,8 @@ public class HospitalServer {
 	/** 不带 ParDeptID 的 1211/1411 给全部科室（子科室不按需加载、或只有一层科室的医院）；否则只给一级科室（data.json 的 AllDepartsAtOnce） */
 	public boolean allDepartsAtOnce;
 	private volatile String lastAuthCode;
+	/** The body of the latest request of each FunCode, as the app sent it. */
+	public final Map<Integer, JsonObject> lastBodies = new ConcurrentHashMap<Integer, JsonObject>();
 
 	/** Starts the stand-in on 127.0.0.1 (port 0 = a free port) with fresh seed data. */
 	public static HospitalServer start(int port) {
@@ -135,6 +138,7 @@ public class HospitalServer {
 			}
 			JsonObject reqBody = req.has("Body") && req.get("Body").isJsonObject() ? req.getAsJsonObject("Body")
 					: new JsonObject();
+			lastBodies.put(reqHeader.get("FunCode").getAsInt(), reqBody);
 			body = dispatch(reqHeader.get("FunCode").getAsInt(), reqBody);
 			header.addProperty("ResultCode", "0");
 			header.addProperty("ResultMsg", "成功");

@@ -125,7 +125,7 @@ public class DepartAlphabetActivity extends BaseActivity {
 			public List<G1211> callAsync() throws Exception {
 				String subHospCode = mSubHospital == null ? null : mSubHospital.getSubHospCode();
 				List<G1211> departs = mIsTypeRegist ? getRegistDeparts(subHospCode)
-						: getAppointDeparts();
+						: getAppointDeparts(subHospCode);
 				if (departs != null) {
 					CommonUtils.removeNull(departs);
 					Collections.sort(departs, PINYIN_ORDER);
@@ -189,7 +189,7 @@ public class DepartAlphabetActivity extends BaseActivity {
 	}
 
 	/** 预约的科室（FunCode 1411） */
-	private List<G1211> getAppointDeparts() throws Exception {
+	private List<G1211> getAppointDeparts(String subHospCode) throws Exception {
 		Request<T1411> req = new Request<T1411>();
 		req.setHeader(new THeader());
 		req.getHeader().setFunCode(1411);
@@ -202,6 +202,7 @@ public class DepartAlphabetActivity extends BaseActivity {
 			req.getBody().setDate(mOrderDate);
 		}
 		req.getBody().setHospCode(WebUtil.HOSP_CODE);
+		req.getBody().setSubHospCode(subHospCode);
 		req.getBody().setParDeptID(null);
 		req.getBody().setPinYinCode(null);
 		req.getBody().setNote("123");

@@ -470,11 +470,13 @@ public class OrderInfoActivity extends BaseActivity {
 								+ timeregions[Integer.valueOf(dct.getTimeRegion()) - 1]);
 					} else {
 						// With detailed times, the start and end points are shown. Otherwise the
-						// time-region label is appended to the order date.
+						// time-region label is appended to the order date; "0" adds no label.
 						if (mHasDetailTime) {
 							String time = CommonUtils.formatTimePoint(dct.getStartTime(),
 									dct.getEndTime());
 							rgtTime.setText(dct.getOrderDate() + " " + time);
+						} else if (dct.getTimeRegion().equals("0")) {
+							rgtTime.setText(dct.getOrderDate());
 						} else {
 							rgtTime.setText(dct.getOrderDate()
 									+ timeregions[Integer.valueOf(dct.getTimeRegion()) - 1]);

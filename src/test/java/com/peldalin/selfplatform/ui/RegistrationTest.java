@@ -120,10 +120,16 @@ public class RegistrationTest extends AppTest {
 		param("IsDynamicLoadingSubDepts", "0");
 		server.allDepartsAtOnce = true;
 		Intent in = intent(DepartExpandableActivity.class).putExtra("is_type_regist", false)
-				.putExtra("key_order_date", day(1));
+				.putExtra("key_order_date", day(1)).putExtra("key_sub_hospital", bean(G1017.class, "SubHospCode", "1000102"));
 		Activity a = launch(DepartExpandableActivity.class, in);
 		final ExpandableListView list = (ExpandableListView) a.findViewById(android.R.id.list);
 		await(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+		assertEquals("1000102", server.lastBodies.get(1411).get("SubHospCode").getAsString());
+		server.lastBodies.clear();
+		final ListView flat = (ListView) launch(DepartAlphabetActivity.class, new Intent(in)
+				.setClass(a, DepartAlphabetActivity.class)).findViewById(R.id.depart_alphabet_list);
+		await(() -> flat.getAdapter().getCount() == 6);
+		assertEquals("1000102", server.lastBodies.get(1411).get("SubHospCode").getAsString());
 		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(1));
 		clickGroup(list, 1);
 		clickChild(list, 1, 1);
@@ -204,6 +210,11 @@ public class RegistrationTest extends AppTest {
 		assertEquals(View.VISIBLE, b.findViewById(R.id.ll_order_identity).getVisibility());
 		assertTrue(text(b, R.id.order_identity).matches("\\d{6}"));
 		assertTrue(text(b, R.id.rgtTime).startsWith(day(1)));
+		// a source without detailed times whose time region is "0" shows the date alone
+		final OrderInfoActivity d = launch(OrderInfoActivity.class, new Intent(b.getIntent()).putExtra("HasDetailTime", false)
+				.putExtra("Dct", bean(G1417.class, "RegSourceID", "S12", "TimeRegion", "0")));
+		await(() -> d.findViewById(R.id.orderLayout).getVisibility() == View.VISIBLE);
+		assertEquals(day(1), text(d, R.id.rgtTime));
 
 		// the last one of S16 is gone: the same source again is refused and the screen closes
 		final OrderInfoActivity c = launch(OrderInfoActivity.class, b.getIntent());

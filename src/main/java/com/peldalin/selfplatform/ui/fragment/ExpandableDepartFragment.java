@@ -593,7 +593,7 @@ public class ExpandableDepartFragment extends ListFragment implements
             req.getBody().setDate(orderdate);
         }
 
-        req.getBody().setHospCode(subHosCode);
+        req.getBody().setSubHospCode(subHosCode);
         req.getBody().setHospCode(WebUtil.HOSP_CODE);
         req.getBody().setParDeptID(parentDeptID);
         req.getBody().setPinYinCode(null);

@@ -6,6 +6,7 @@ package com.peldalin.selfplatform.module.net.request;
 public class T1411 {
 
 	private String HospCode;	//医院代码
+	private String SubHospCode;	//分院代码
 	private String ParDeptID;	//上级科室ID
 	private String PinYinCode;	//拼音码
 	private String Date;	//日期
@@ -13,6 +14,10 @@ public class T1411 {
 
 	public void setHospCode(String hospCode) {
 		HospCode = hospCode;
+	}
+
+	public void setSubHospCode(String subHospCode) {
+		SubHospCode = subHospCode;
 	}
 
 	public void setParDeptID(String parDeptID) {
