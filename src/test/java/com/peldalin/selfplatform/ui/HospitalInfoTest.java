@@ -83,6 +83,11 @@ public class HospitalInfoTest extends AppTest {
 		View popup = QueueTest.lastWindow();
 		assertEquals("张建国 | 科室： | 内科 | 职称： | 主任医师 | 擅长： | 高血压、冠心病 | 关闭 | ", shown(popup));
 		assertEquals(R.drawable.icon_doctor, drawableRes((ImageView) popup.findViewById(R.id.doct_details_image)));
+		// a doctor without a reminder (刘敏) still shows the specialty
+		popup.findViewById(R.id.doct_detals_close).performClick();
+		doctors.performItemClick(doctors.getChildAt(2), 2, 0);
+		await(() -> shown(QueueTest.lastWindow()).startsWith("刘敏"));
+		assertTrue(shown(QueueTest.lastWindow()).contains("擅长： | 胃炎、消化道溃疡 | "));
 
 		tabs.setCurrentTab(3);
 		final ExpandableListView departs = (ExpandableListView) a.mTabsAdapter.getCurrentItem(3).getView()

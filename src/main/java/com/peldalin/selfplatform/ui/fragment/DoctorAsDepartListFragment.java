@@ -207,7 +207,7 @@ public class DoctorAsDepartListFragment extends Fragment {
 					mPopDuty.setText(result.getProfession() == null ? ""
 							: result.getProfession());
 					String tmp = "";
-					if (result.getRemind() == null) {
+					if (result.getSpecify() == null) {
 						tmp = "";
 					} else if (result.getRemind() + result.getSpecify() == null) {
 						tmp = "";
@@ -253,6 +253,15 @@ public class DoctorAsDepartListFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The popup hangs under a row of this view, so it goes with it.
+		if (mPopWindow != null && mPopWindow.isShowing()) {
+			mPopWindow.dismiss();
+		}
 	}
 
 	@Override
