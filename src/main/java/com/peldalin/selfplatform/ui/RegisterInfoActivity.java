@@ -389,8 +389,8 @@ public class RegisterInfoActivity extends BaseActivity {
         // Dropping the card forces the next loader to query the binding records again, for example
         // after a card was bound.
         mCardInfo = null;
-        getLoaderManager().destroyLoader(0);
-        getLoaderManager().destroyLoader(1);
+        getSupportLoaderManager().destroyLoader(0);
+        getSupportLoaderManager().destroyLoader(1);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -543,7 +543,7 @@ public class RegisterInfoActivity extends BaseActivity {
             mAdapter.notifyDataSetChanged();
             setListShown(false);
             mEmptyText.setVisibility(View.GONE);
-            return new RegisterLoader(getActivity(), mCardInfo);
+            return new RegisterLoader(getActivity(), mCardInfo, !((RegisterInfoActivity) getActivity()).mIsAppointEnabled);
         }
 
         @Override
@@ -575,10 +575,13 @@ public class RegisterInfoActivity extends BaseActivity {
 
         private List<G1310> mInfos = null;
         private ExT_Phr_CardBindRec mCardInfo = null;
+        // True without an appointment tab, whose loader would otherwise report a missing card.
+        private boolean mReportsNoCard = false;
 
-        public RegisterLoader(Context context, ExT_Phr_CardBindRec cardinfo) {
+        public RegisterLoader(Context context, ExT_Phr_CardBindRec cardinfo, boolean reportsNoCard) {
             super(context);
             mCardInfo = cardinfo;
+            mReportsNoCard = reportsNoCard;
         }
 
         @Override
@@ -653,8 +656,13 @@ public class RegisterInfoActivity extends BaseActivity {
                 }
                 return result;
             } else {
-                // No bound card. An empty event with the no-card message is posted.
+                // No bound card. An empty event with the no-card message is posted. Without an
+                // appointment tab it is a card-info event, which the activity answers with the
+                // no-card dialog; with one, the appointment loader's event does that.
                 event.status = RegisterEvent.RESULT_EVENT_EMPTY;
+                if (mReportsNoCard) {
+                    event.type = RegisterEvent.TYPE_EVENT_CARDINFO;
+                }
                 event.msg = getContext().getString(R.string.msg_empty_no_card);
                 EventBus.getDefault().post(event);
                 return result;

@@ -176,6 +176,11 @@ public class RegisterInfoTest extends AppTest {
 		assertFalse(b.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(b.isFinishing());
+
+		// without an appointment tab the register list asks for the card
+		GlobalSettings.INSTANCE.getHospitalParams().put("MobileFunctionList", "1002|1003");
+		open();
+		assertTrue(ShadowDialog.getLatestDialog() != d && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
