@@ -179,6 +179,8 @@ public class DoctorActivity extends BaseActivity implements StringPickerDialog.O
                 }.getType();
                 List<G1412> items = new ArrayList<G1412>();
                 items = JsonUtil.toListObject(json, "Item", G1412.class, type);
+                // Null entries are dropped, so a reply of nulls alone counts as no dates.
+                CommonUtils.removeNull(items);
                 return items;
             }
 

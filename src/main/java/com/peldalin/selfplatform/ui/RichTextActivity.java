@@ -92,7 +92,7 @@ public class RichTextActivity extends BaseActivity {
 
     /**
      * Requests function 1032 for one department and uses only the first returned item's
-     * introduction. An empty or null introduction falls back to retToBack.
+     * introduction. No item, or an empty or null introduction, falls back to retToBack.
      */
     private void loadDeptIntroAsync(final String deptID) {
         doProgressAsyncTask(mLoadingView, new AsyncCallback<String>() {
@@ -114,7 +114,7 @@ public class RichTextActivity extends BaseActivity {
 
                 List<G1211> list = new ArrayList<G1211>();
                 list = JsonUtil.toListObject(jsContent, "Item", G1211.class, type);
-                String introduction = list.get(0).getIntroduction();
+                String introduction = list.isEmpty() ? null : list.get(0).getIntroduction();
                 return introduction;
             }
 
