@@ -88,6 +88,10 @@ public class PayInfo {
 		ReceiptNo = receiptNo;
 	}
 
+	public String getAuthorizeNo() {
+		return AuthorizeNo;
+	}
+
 	public void setAuthorizeNo(String authorizeNo) {
 		AuthorizeNo = authorizeNo;
 	}

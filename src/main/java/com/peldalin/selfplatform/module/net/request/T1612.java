@@ -125,6 +125,10 @@ public class T1612 {
 		PayMode = payMode;
 	}
 
+	public String getMedInsureStr() {
+		return MedInsureStr;
+	}
+
 	public void setMedInsureStr(String medInsureStr) {
 		MedInsureStr = medInsureStr;
 	}
