@@ -182,9 +182,10 @@ public class PayActivity extends BaseActivity {
             @Override
             public void onPostCall(List<ExT_Phr_CardBindRec> result) {
                 if (result != null && !result.isEmpty()) {
-                    // Each non-null card starts its own payment query. Every reply clears and
-                    // refills payList, so with several cards the list shows the reply that arrives
-                    // last.
+                    // Each non-null card starts its own payment query. payList is cleared here
+                    // once, and every reply adds its records, so the list shows every card's.
+                    payList.clear();
+                    adapter.notifyDataSetChanged();
                     for (ExT_Phr_CardBindRec cardInfo : result) {
                         if (cardInfo != null) {
                             initData(cardInfo);
@@ -263,9 +264,8 @@ public class PayActivity extends BaseActivity {
 
             @Override
             public void onPostCall(List<G1910> result) {
-                payList.clear();
-                // A null or empty reply shows the empty text. notifyDataSetChanged runs in both
-                // branches, so earlier records disappear either way.
+                // A null or empty reply shows the empty text while no other card's records are
+                // shown.
                 if (result != null && result.size() > 0) {
                     for (G1910 g1910 : result) {
                         if (g1910 != null) {
@@ -273,7 +273,7 @@ public class PayActivity extends BaseActivity {
                         }
                     }
                     mEmptyText.setVisibility(View.GONE);
-                } else {
+                } else if (payList.isEmpty()) {
                     mEmptyText.setVisibility(View.VISIBLE);}
                 adapter.notifyDataSetChanged();
 

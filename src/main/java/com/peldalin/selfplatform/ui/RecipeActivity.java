@@ -271,6 +271,9 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			loadCardBindingAsync(mMember);
+		}
 	}
 
 	private void loadCardBindingAsync(final T_Phr_BaseInfo patient) {
@@ -288,19 +291,19 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 			public void onPostCall(List<ExT_Phr_CardBindRec> result) {
 				if (result != null && !result.isEmpty()) {
 					// The field keeps the first record, which both payment paths use. The label
-					// and balance load run for every non-null record, so with several cards the
-					// label shows the last one.
+					// and balance load run for the first non-null record only.
 					cardInfo = result.get(0);
 					// This loop variable hides the cardInfo field.
 					for (ExT_Phr_CardBindRec cardInfo : result) {
 						if (cardInfo != null) {
 							cardID.setText(cardInfo.getCardNo());
 							loadBindCardMoney(cardInfo);
+							break;
 						}
 					}
 				} else {
 					// An empty or null result means no bound card. Request code 1 is passed to
-					// openActivityForResult, and onActivityResult only forwards to super.
+					// openActivityForResult, and onActivityResult reloads the cards after a binding.
 					CommonUtils.showNoCardDialog(RecipeActivity.this,
                         new INoCardCallback() {
 						@Override
@@ -449,16 +452,20 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View view) {
 		int vid = view.getId();
 		if(vid == R.id.recipeBtn) {
+			// pay_flag is false while a payment or order request is under way.
+			if (!pay_flag) {
+				return;
+			}
 			// Card pay sends the 1612 settlement directly. Any other method first creates an order
 			// and hands off to ExternalPartner.
 			if(identify || cardPay_iv.isChecked()) {
-				pay_flag = false;
 				// fee comes from the "RecipeCheck" broadcast and money from the card balance. Both
 				// start at 0, so before any broadcast the check passes with a fee of 0.
 				if (fee > money) {
 					Toast.makeText(this, "余额不足，请充值", Toast.LENGTH_SHORT).show();
 					openActivity(MobileChargeActivity.class);
 				} else {
+					pay_flag = false;
 					executePay();
 				}
 			}else{
@@ -710,6 +717,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 					result.getTranSerNo();
 					result.getReceiptNo();
 					showToast("缴费成功！");
+					pay_flag = true;
 				} else {
 					// A null response is treated like a network failure: the toast shows, then the
 					// activity closes a second later.

@@ -23,10 +23,12 @@ import com.peldalin.selfplatform.AppTest;
 import com.peldalin.selfplatform.GlobalSettings;
 import com.peldalin.selfplatform.common.utils.JsonUtil;
 import com.peldalin.selfplatform.common.utils.WebUtil;
+import com.peldalin.selfplatform.db.gen.ExT_Phr_CardBindRec;
 import com.peldalin.selfplatform.db.gen.T_Phr_BaseInfo;
 import com.peldalin.selfplatform.module.net.request.OrderQuery;
 import com.peldalin.selfplatform.module.net.request.Request;
 import com.peldalin.selfplatform.module.net.response.OrderQueryResult;
+import com.peldalin.selfplatform.module.net.webservice.WebServiceController;
 import com.peldalin.selfplatform.module.pay.zhifubao.ExternalPartner;
 
 import java.time.Duration;
@@ -35,6 +37,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Outpatient payment: recipes, their lines, payment records and details, the records menu. */
@@ -55,9 +58,26 @@ public class OutpatientPayTest extends AppTest {
 
 	/** The row of a list, as the list's adapter gives it (the list shows only the first rows). */
 	private static View row(Activity a, int listId, int position) {
+		return row(a, listId, position, null);
+	}
+
+	/** As row, bound into a row the list recycles (scrolling). */
+	private static View row(Activity a, int listId, int position, View recycled) {
 		View v = a.findViewById(listId);
 		ListView lv = v instanceof ListView ? (ListView) v : ((PullToRefreshListView) v).getRefreshableView();
-		return lv.getAdapter().getView(position + lv.getHeaderViewsCount(), null, lv);
+		return lv.getAdapter().getView(position + lv.getHeaderViewsCount(), recycled, lv);
+	}
+
+	/** Moves 李芳's card to 张三 on the stand-in: he then holds two cards. */
+	private static void secondCard() throws Exception {
+		ExT_Phr_CardBindRec card = new ExT_Phr_CardBindRec();
+		card.setCardNo("100000000003");
+		card.setCardType(1);
+		card.setEhrId("E2001");
+		card.setHospitalCode("10001");
+		WebServiceController.unBindCard(card);
+		card.setEhrId("E1001");
+		WebServiceController.bindCard(card);
 	}
 
 	private RecipeActivity recipes(final String total) throws Exception {
@@ -86,6 +106,9 @@ public class OutpatientPayTest extends AppTest {
 		String s = shown(a);
 		assertTrue(s, s.contains("张三 | 卡号： | 100000000001 | 余额： | 100.00元"));
 		assertTrue(s, s.contains("R0001") && s.contains("55.00元") && s.contains("R0002") && s.contains("74.00元"));
+		// R0001 has no doctor; its row, recycled for R0002, shows R0002's
+		s = shown(row(a, R.id.recipeLV, 1, row(a, R.id.recipeLV, 0)));
+		assertTrue(s, s.contains("医生： | 陈刚"));
 
 		a.findViewById(R.id.recipeBtn).performClick();
 		assertEquals("余额不足，请充值", toast());
@@ -131,9 +154,12 @@ public class OutpatientPayTest extends AppTest {
 		login();
 		RecipeActivity a = recipes("129.00");
 		a.findViewById(R.id.zhifubao_layout).performClick();
+		// a second tap while the order is under way does nothing
+		a.findViewById(R.id.recipeBtn).performClick();
 		a.findViewById(R.id.recipeBtn).performClick();
 		final ExternalPartner p = follow(a, ExternalPartner.class);
 		await(() -> !text(p, R.id.ext_partner_memo).isEmpty());
+		assertNull(next(a));
 		String orderNo = text(p, R.id.ext_partner_order_no);
 		assertEquals("支付未完成", text(p, R.id.ext_partner_status));
 		assertEquals("129.00元", text(p, R.id.ext_partner_price));
@@ -143,13 +169,56 @@ public class OutpatientPayTest extends AppTest {
 		q.setBody(new OrderQuery());
 		q.getBody().setHospCode(WebUtil.HOSP_CODE);
 		q.getBody().setCardNo("100000000001");
-		q.getBody().setOrderNo(orderNo);
+		q.getBody().setOrderStatus("0");
 		List<OrderQueryResult> orders = JsonUtil.toListObject(WebUtil.httpExecute(q, true), "Item",
 				OrderQueryResult.class, new TypeToken<List<OrderQueryResult>>() {}.getType());
 		assertEquals(1, orders.size());
+		assertEquals(orderNo, orders.get(0).getOrderNo());
 		assertEquals("4", orders.get(0).getBusinessType());
 		assertEquals("0", orders.get(0).getOrderStatus());
 		assertEquals(129.0, orders.get(0).getAmount(), 0.001);
+	}
+
+	@Test
+	public void withTwoCardsRecipesUseTheFirstAndRecordsShowBoth() throws Exception {
+		login();
+		secondCard();
+		String s = shown(recipes("129.00"));
+		assertTrue(s, s.contains("卡号： | 100000000001 | 余额： | 100.00元"));
+
+		final PayActivity a = launch(PayActivity.class);
+		a.findViewById(R.id.month_select_start_prev).performClick();
+		frames(() -> shown(a).contains("门诊西药费") && shown(a).contains("胸部正位片"));
+	}
+
+	@Test
+	public void aMemberBindsACardFromRecipesAndSeesItsLines() throws Exception {
+		login();
+		T_Phr_BaseInfo child = new T_Phr_BaseInfo();
+		child.setEhrID("E1002");
+		child.setName("张小雨");
+		GlobalSettings.INSTANCE.setCurrentFamilyAccount(child);
+		final RecipeActivity a = launch(RecipeActivity.class);
+		await(() -> dialogText() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_base_right).performClick();
+		IntentForResult bind = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(HosCardOperationActivity.class.getName(), bind.intent.getComponent().getClassName());
+		// the binding screen binds 王五's card to her and answers RESULT_OK
+		ExT_Phr_CardBindRec card = new ExT_Phr_CardBindRec();
+		card.setCardNo("100000000004");
+		card.setCardType(1);
+		card.setEhrId("E1002");
+		WebServiceController.bindCard(card);
+		shadowOf(a).receiveResult(bind.intent, Activity.RESULT_OK, null);
+		frames(() -> text(a, R.id.tFee).equals("总额：49.00元"));
+		assertEquals("100000000004", text(a, R.id.cardID));
+
+		row(a, R.id.recipeLV, 0).findViewById(R.id.detailBtn).performClick();
+		final RecipeDetailActivity d = follow(a, RecipeDetailActivity.class);
+		frames(() -> shown(d).contains("清创缝合"));
+		// the line without a unit, bound into the recycled row of the line with one
+		String s = shown(row(d, R.id.recipeDetailLV, 1, row(d, R.id.recipeDetailLV, 0)));
+		assertTrue(s, s.startsWith("清创缝合 | 数量： | 1 | 单价："));
 	}
 
 	@Test

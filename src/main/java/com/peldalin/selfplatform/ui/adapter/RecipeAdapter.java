@@ -149,31 +149,36 @@ public class RecipeAdapter extends BaseAdapter {
                 holder.RegID.setText(g1610.getRegID());
             } else {
                 holder.RegIDLabel.setText(mContext.getString(R.string.seeDctTitle));
+                holder.RegID.setText("");
             }
             if (g1610.getRegSourceID() != null) {
+                holder.execDept_layout.setVisibility(View.VISIBLE);
                 holder.execDeptName.setText(g1610.getRegSourceID());
             } else {
 
                 holder.execDept_layout.setVisibility(View.GONE);
             }
             if (g1610.getDeptName() != null) {
+                holder.DeptName.setVisibility(View.VISIBLE);
                 holder.DeptName.setText(g1610.getDeptName());
             } else {
                 holder.DeptName.setVisibility(View.GONE);
             }
             if (g1610.getDoctName() != null) {
+                holder.recipeDct.setVisibility(View.VISIBLE);
                 holder.recipeDct.setText(g1610.getDoctName());
             } else {
                 holder.recipeDct.setVisibility(View.GONE);
             }
             // A fee of exactly 0 hides the fee view.
             if (g1610.getTotalFee() != 0) {
+                holder.TotalFee.setVisibility(View.VISIBLE);
                 holder.TotalFee.setText(CommonUtils.getDoubleData("" + g1610.getTotalFee()) + "元");
             } else {
                 holder.TotalFee.setVisibility(View.GONE);
             }
             if (g1610.getTypeID() != null) {
-                holder.recipeType.setVisibility(View.VISIBLE);
+                holder.recipeType_layout.setVisibility(View.VISIBLE);
                 if (g1610.getTypeID().equals("1")) {
                     holder.recipeType.setText("专家");
                 } else {
@@ -184,6 +189,8 @@ public class RecipeAdapter extends BaseAdapter {
             }
             if (g1610.getRegDate() != null) {
                 holder.recipeTime.setText(g1610.getRegDate());
+            } else {
+                holder.recipeTime.setText("");
             }
         } else {
             holder.recipeItem.setVisibility(View.GONE);
@@ -255,8 +262,8 @@ public class RecipeAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putDouble("TotalFee", totalFee);
                 bundle.putBoolean("OnlyOne",onlyOne);
-                if(onlyOne) {
-                    // "Selected" is added only in single mode.
+                if(onlyOne && isChecked) {
+                    // "Selected" is added only in single mode, for a row being checked.
                     bundle.putSerializable("Selected", g1610);
                 }
                 intent.putExtras(bundle);

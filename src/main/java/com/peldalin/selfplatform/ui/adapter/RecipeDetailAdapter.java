@@ -55,7 +55,7 @@ public class RecipeDetailAdapter extends BaseAdapter {
 
     /**
      * A null entry hides its row. Quantity, unit price and fee are shown as plain string
-     * conversions with no currency formatting. The unit is written only when it is non-empty.
+     * conversions with no currency formatting. A null name or an empty unit is shown blank.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -76,13 +76,18 @@ public class RecipeDetailAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         if(recipeDetail != null){
+            holder.recipeDetailItem.setVisibility(View.VISIBLE);
             if(recipeDetail.getItemName() != null){
                 holder.recipeName.setText(recipeDetail.getItemName());
+            }else{
+                holder.recipeName.setText("");
             }
             holder.quantity.setText("" + recipeDetail.getQuantity());
             holder.unitPrice.setText("" + recipeDetail.getUnitPrice());
             if(!TextUtils.isEmpty(recipeDetail.getUnit())){
                 holder.unit.setText("" + recipeDetail.getUnit());
+            }else{
+                holder.unit.setText("");
             }
             holder.toatlFee.setText("" + recipeDetail.getFee());
         }else{
