@@ -1,5 +1,6 @@
 package com.peldalin.selfplatform.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -57,9 +58,9 @@ public class OrderPayActivity extends BaseActivity {
         // The member is read once here. Later queries use this stored account even if the current
         // account changes afterwards.
         mMember= GlobalSettings.INSTANCE.getCurrentFamilyAccount();
-        loadCardBindingAsync(mMember);
         initViews();
         initEvents();
+        loadCardBindingAsync(mMember);
     }
 
     @Override
@@ -90,6 +91,14 @@ public class OrderPayActivity extends BaseActivity {
     @Override
     protected void initEvents() {
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            loadCardBindingAsync(mMember);
+        }
     }
 
     @Override
@@ -125,9 +134,11 @@ public class OrderPayActivity extends BaseActivity {
 
             @Override
             public void onPostCall(List<ExT_Phr_CardBindRec> result) {
-                // Each non-null card starts its own order query. Every reply clears and refills
-                // orderList, so with several cards the list shows the reply that arrives last.
+                // Each non-null card starts its own order query. orderList is cleared here once,
+                // and every reply adds its orders, so the list shows every card's.
                 if (result != null && !result.isEmpty()) {
+                    orderList.clear();
+                    adapter.notifyDataSetChanged();
                     for (ExT_Phr_CardBindRec cardInfo : result) {
                         if (cardInfo != null) {
                             initData(cardInfo);
@@ -135,7 +146,7 @@ public class OrderPayActivity extends BaseActivity {
                     }
                 } else {
                     // A null or empty card list offers to bind a card. Request code 1 marks the
-                    // result coming back from the binding screen.
+                    // result coming back from the binding screen, which reloads the cards.
                     CommonUtils.showNoCardDialog(OrderPayActivity.this, new INoCardCallback() {
                         @Override
                         public void isBindNow(boolean isBind) {
@@ -199,9 +210,7 @@ public class OrderPayActivity extends BaseActivity {
 
             @Override
             public void onPostCall(List<OrderQueryResult> result) {
-                // The list is cleared before it is refilled, so a reply replaces the shown orders
-                // and never appends to them. Null entries are dropped.
-                orderList.clear();
+                // A reply adds its orders to those of the other cards. Null entries are dropped.
                 if (result != null) {
                     for (OrderQueryResult order : result) {
                         if (order != null) {
@@ -209,8 +218,8 @@ public class OrderPayActivity extends BaseActivity {
                         }
                     }
                     adapter.notifyDataSetChanged();
-                    mEmptyText.setVisibility(View.GONE);
-                } else {
+                    mEmptyText.setVisibility(orderList.isEmpty() ? View.VISIBLE : View.GONE);
+                } else if (orderList.isEmpty()) {
                     mEmptyText.setVisibility(View.VISIBLE);
                 }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -129,6 +131,10 @@ public class PaymentTest extends AppTest {
 		assertEquals("6", extra(i, "flag"));
 		assertEquals(CARD2, ((ExT_Phr_CardBindRec) i.getSerializableExtra("CardInfo")).getCardNo());
 		assertTrue(a.isFinishing());
+
+		// the order list shows the orders of both cards
+		final View orders = orderList().findViewById(R.id.payOrderLV);
+		await(() -> shown(orders).contains("订单号：D0001") && shown(orders).contains("订单号：D0002"));
 	}
 
 	@Test
@@ -291,8 +297,16 @@ public class PaymentTest extends AppTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(shown(d.getWindow().getDecorView()).contains(a.getString(R.string.core_no_card_bind_now)));
 		d.findViewById(R.id.dialog_base_right).performClick();
-		assertEquals(HosCardOperationActivity.class.getName(),
-				shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		IntentForResult bind = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(HosCardOperationActivity.class.getName(), bind.intent.getComponent().getClassName());
+		// the binding screen binds a card and answers RESULT_OK: its orders load
+		ExT_Phr_CardBindRec card = new ExT_Phr_CardBindRec();
+		card.setCardNo(CARD2);
+		card.setCardType(1);
+		card.setEhrId(family.get(1).getEhrID());
+		WebServiceController.bindCard(card);
+		shadowOf(a).receiveResult(bind.intent, Activity.RESULT_OK, null);
+		assertTrue(awaitOrders(a, "D0002").contains("卡号：" + CARD2));
 
 		server.stop();
 		final OrderPayActivity failed = orderList();

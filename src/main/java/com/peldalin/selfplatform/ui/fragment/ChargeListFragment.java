@@ -110,9 +110,10 @@ public class ChargeListFragment extends ListFragment {
                         }
                     });
                 } else {
-                    // One order query is started per non-null card. Each query clears orderList
-                    // when it returns, so with several cards the list holds only the result
-                    // delivered last.
+                    // One order query is started per non-null card. orderList is cleared here
+                    // once, and each query adds its orders when it returns.
+                    orderList.clear();
+                    adapter.notifyDataSetChanged();
                     for (ExT_Phr_CardBindRec cardInfo : result) {
                         if (cardInfo != null)
                             initData(cardInfo);
@@ -164,9 +165,8 @@ public class ChargeListFragment extends ListFragment {
 
             @Override
             public void onPostCall(List<OrderQueryResult> result) {
-                // Clearing first means stale orders never remain. Null entries are dropped so the
+                // The orders are added to those of the other cards. Null entries are dropped so the
                 // adapter never receives a null row.
-                orderList.clear();
                 if (result != null) {
                     for (OrderQueryResult order : result) {
                         if (order != null)
