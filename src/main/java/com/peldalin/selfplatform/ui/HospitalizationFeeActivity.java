@@ -111,7 +111,8 @@ public class HospitalizationFeeActivity extends BaseActivity {
                         mBtnDate.setText(CommonUtils.phareDateFormat("yyyy-MM-dd",
                                 dpDialog.getCurrentDate().getTime()));
                         mBtnDate.setTag(dpDialog.getCurrentDate());
-                        getFeeListAsync();
+                        if (mCardInfo != null)
+                            getFeeListAsync();
                         dialog.dismiss();
                     }
                 });

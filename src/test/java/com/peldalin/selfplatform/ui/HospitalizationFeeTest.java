@@ -56,6 +56,13 @@ public class HospitalizationFeeTest extends AppTest {
 		assertEquals(day(yesterday), text(a, R.id.hospital_fee_time));
 		assertEquals("132.00元", text(a, R.id.hospital_fee_cash));
 		assertTrue(shown(a.findViewById(R.id.hospital_fee_list)).contains("心电监护"));
+
+		// a line without a specification, bound into the recycled row of a line with one
+		pick(a, 3);
+		await(() -> text(a, R.id.hospital_fee_cash).equals("16.00元"));
+		ListView lv = (ListView) a.findViewById(R.id.hospital_fee_list);
+		String s = shown(lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv));
+		assertTrue(s, s.startsWith("护理费 | 规格： | 单位： | 日"));
 	}
 
 	@Test

@@ -49,20 +49,31 @@ public class HospitalFeeAdapter extends ArrayAdapter<G2210.GItem> {
         }
 
         G2210.GItem fee = getItem(position);
-        // Null fields are skipped, not cleared. A recycled row keeps the previous row's text for
-        // any field that is null here.
+        // Null fields are shown blank, so a recycled row keeps none of the previous row's text.
         if (fee.getItemName() != null)
             holder.tvItemName.setText(Html.fromHtml(fee.getItemName()));
+        else
+            holder.tvItemName.setText("");
         if (fee.getItemFee() != null)
             holder.tvItemFee.setText(CommonUtils.formatCash(Double.valueOf(fee.getItemFee()).doubleValue()));
+        else
+            holder.tvItemFee.setText("");
         if (fee.getNumber() != null)
             holder.tvNumber.setText(CommonUtils.formatNumber(Double.valueOf(fee.getNumber()),"%.0f"));
+        else
+            holder.tvNumber.setText("");
         if (fee.getStandard() != null)
             holder.tvStandard.setText(fee.getStandard());
+        else
+            holder.tvStandard.setText("");
         if (fee.getPrice() != null)
             holder.tvPrice.setText(CommonUtils.formatCash(Double.valueOf(fee.getPrice()).doubleValue()) + "元");
+        else
+            holder.tvPrice.setText("");
         if (fee.getUnits() != null)
             holder.tvUnits.setText(fee.getUnits());
+        else
+            holder.tvUnits.setText("");
 
         return convertView;
     }
