@@ -286,7 +286,9 @@ public class MobileChargeActivity extends BaseActivity implements View.OnClickLi
                             list.add(cardBind.getCardNo());
                         }
                     }
-                    card_edit.setText(list.get(0));
+                    if (!list.isEmpty()) {
+                        card_edit.setText(list.get(0));
+                    }
                     if (cardBindRecs.get(0).getCardNo() != null) {
                         // The balance is fetched only for the first record, and only if it has a
                         // card number. Otherwise cardMoney keeps its layout text.

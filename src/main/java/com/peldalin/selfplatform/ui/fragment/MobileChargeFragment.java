@@ -248,10 +248,11 @@ public class MobileChargeFragment extends Fragment implements View.OnClickListen
                         }
                     }
 
-                    // Needs at least one record with a card number, or get(0) throws. The field
-                    // shows the first numbered card, but the balance is queried only for the first
-                    // record.
-                    card_edit.setText(list.get(0));
+                    // The field shows the first numbered card, if any, but the balance is queried
+                    // only for the first record.
+                    if (!list.isEmpty()) {
+                        card_edit.setText(list.get(0));
+                    }
 
                     if(result.get(0).getCardNo()!=null){
                         loadBindCardMoney(result.get(0).getCardNo());

@@ -28,14 +28,13 @@ public class SelfAsyncTask extends AsyncTask<Object, Integer, String> {
 	public static String JSESSIONID = null;
 	public static String url = null;
 	/** WebView */
-	private static WebView webView;
+	private WebView webView;
 
 	// Handler处理异步信息
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// The result is rendered as HTML into the shared static WebView, which is the one the
-			// most recently constructed task supplied.
+			// The result is rendered as HTML into the WebView this task was constructed with.
 			String result = (String) msg.obj;
 			// 从网络获取结果
 			webView.loadDataWithBaseURL(null,result,"text/html","UTF-8","http://www.baidu.com/");
@@ -47,11 +46,11 @@ public class SelfAsyncTask extends AsyncTask<Object, Integer, String> {
 
 	/**
 	 * Construct on a thread with a Looper, because the Handler field binds to the constructing
-	 * thread. Each new task replaces the static WebView used by all tasks.
+	 * thread.
 	 */
 	public SelfAsyncTask(WebView webView, Context context) {
 		super();
-		SelfAsyncTask.webView = webView;
+		this.webView = webView;
 		this.mContext = context;
 	}
 
