@@ -150,7 +150,7 @@ public class CheckReportActivity extends BaseActivity {
 						Logger.e(TAG, "" + msg);
 						showToast(R.string.msg_service_disconnected);
 						// 查询卡失败
-						mHandler.sendEmptyMessageDelayed(8193,
+						mHandler.sendEmptyMessageDelayed(MSG_FINISH,
 								1000);
 					}
 				});

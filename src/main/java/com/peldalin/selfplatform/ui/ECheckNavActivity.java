@@ -79,13 +79,13 @@ public class ECheckNavActivity extends BaseActivity {
         mExCheckNavList.setEmptyView(mEmptyText);
         mExCheckNavList.setAdapter(mAdapter);
         mExCheckNavList.setGroupIndicator(null);
-        // Message 8193 finishes the screen. Returning false lets the Handler's own handleMessage
+        // MSG_FINISH finishes the screen. Returning false lets the Handler's own handleMessage
         // run as well.
         mHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
                 switch (message.what) {
-                    case 8193:
+                    case MSG_FINISH:
                         finish(R.anim.push_right_in, R.anim.push_right_out);
                         break;
                 }
@@ -211,7 +211,7 @@ public class ECheckNavActivity extends BaseActivity {
                 Logger.e(TAG, errorMsg + "");
                 showToast(R.string.msg_service_disconnected);
                 // The one-second delay keeps the toast visible before the screen closes.
-                mHandler.sendEmptyMessageDelayed(8193, 1000L);
+                mHandler.sendEmptyMessageDelayed(MSG_FINISH, 1000L);
             }
         });
     }

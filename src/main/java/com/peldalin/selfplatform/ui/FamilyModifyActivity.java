@@ -117,8 +117,8 @@ public class FamilyModifyActivity extends BaseActivity {
 			mTvSex = (TextView) findViewById(R.id.family_add_sex);
 			mTvModifyMedicalCard = (TextView) findViewById(R.id.family_modify_card);
 			mEtAddPhone = (EditText) findViewById(R.id.family_add_phone);
-			mDividerBottom = (View) findViewById(R.id.divider_bottom);
-			mLayoutCardInfo = (View) findViewById(R.id.family_modify_card_info_layout);
+			mDividerBottom = findViewById(R.id.divider_bottom);
+			mLayoutCardInfo = findViewById(R.id.family_modify_card_info_layout);
 			
 			mTvBirth = (TextView) findViewById(R.id.hos_personal_info_birth);
 			
@@ -185,13 +185,13 @@ public class FamilyModifyActivity extends BaseActivity {
 				mTvBirth.setClickable(true);
 			}
 			
-			// Message 8193 closes the screen; onCallFailed in loadCardBindingAsync sends it
+			// MSG_FINISH closes the screen; onCallFailed in loadCardBindingAsync sends it
 			// delayed so the error toast shows first.
 			mHandler = new Handler(new Handler.Callback() {
 				@Override
 				public boolean handleMessage(Message msg) {
 					switch (msg.what) {
-					case 8193:
+					case MSG_FINISH:
 						finish(R.anim.push_right_in, R.anim.push_right_out);
 						break;
 					}
@@ -351,7 +351,7 @@ public class FamilyModifyActivity extends BaseActivity {
 							showToast(R.string.msg_service_disconnected);
 						}
 						// A failed load closes the screen one second later.
-						mHandler.sendEmptyMessageDelayed(8193, 1000);
+						mHandler.sendEmptyMessageDelayed(MSG_FINISH, 1000);
 					}
 
 				});

@@ -100,7 +100,7 @@ public class HosCardOperationActivity extends BaseActivity {
 		// Both panels stay hidden until the first load result decides which one to show.
 		mLayoutBind.setVisibility(View.GONE);
 		mLayoutunBind.setVisibility(View.GONE);
-		// Message 4097 reloads the bound card and 8193 closes the screen. Returning false leaves
+		// Message 4097 reloads the bound card and MSG_FINISH closes the screen. Returning false leaves
 		// nothing else consuming the message.
 		mHandler = new Handler(new Handler.Callback() {
 
@@ -112,7 +112,7 @@ public class HosCardOperationActivity extends BaseActivity {
 					loadBindedCardAsync();
 					break;
 				// delayed finish
-				case 8193:
+				case MSG_FINISH:
 					finish(R.anim.push_right_in, R.anim.push_right_out);
 					break;
 				}
@@ -218,7 +218,7 @@ public class HosCardOperationActivity extends BaseActivity {
 
 						// Without the bind state the screen cannot offer either action, so it
 						// closes. The one-second delay leaves the toast visible first.
-						mHandler.sendEmptyMessageDelayed(8193, 1000L);
+						mHandler.sendEmptyMessageDelayed(MSG_FINISH, 1000L);
 					}
 				});
 	}

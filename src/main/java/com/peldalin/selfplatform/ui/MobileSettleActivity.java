@@ -99,7 +99,7 @@ public class MobileSettleActivity extends BaseActivity implements
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 8193:
+                    case MSG_FINISH:
                         finish(R.anim.push_right_in, R.anim.push_right_out);
                         break;
                     default:
@@ -133,17 +133,17 @@ public class MobileSettleActivity extends BaseActivity implements
 
     @Override
     protected void initViews() {
-        regist_layout = (View) findViewById(R.id.regist_layout);
-        settle_layout = (View) findViewById(R.id.settle_layout);
+        regist_layout = findViewById(R.id.regist_layout);
+        settle_layout = findViewById(R.id.settle_layout);
         cardPay_layout = findViewById(R.id.cardPay_layout);
         cardPay_layout.setVisibility(View.GONE);
         zhifubao_layout = findViewById(R.id.zhifubao_layout);
         palpay_layout = findViewById(R.id.palpay_layout);
-        weixin_layout = (View) findViewById(R.id.weixin_layout);
-        boc_layout = (View) findViewById(R.id.boc_layout);
-        icbc_layout = (View) findViewById(R.id.icbc_layout);
-        bcm_layout = (View) findViewById(R.id.bcm_layout);
-        ccb_layout = (View) findViewById(R.id.ccb_layout);
+        weixin_layout = findViewById(R.id.weixin_layout);
+        boc_layout = findViewById(R.id.boc_layout);
+        icbc_layout = findViewById(R.id.icbc_layout);
+        bcm_layout = findViewById(R.id.bcm_layout);
+        ccb_layout = findViewById(R.id.ccb_layout);
         cardPay_iv = (CheckBox) findViewById(R.id.cardPay_iv);
         zhifubao_iv = (CheckBox) findViewById(R.id.zhifubao_iv);
         palpay_iv = (CheckBox) findViewById(R.id.upay_iv);
@@ -622,9 +622,9 @@ public class MobileSettleActivity extends BaseActivity implements
                         } else {
                             showToast(R.string.msg_service_disconnected);
                             pay_flag = true;
-                            // Message 8193 is the only one the handler acts on. It finishes the
+                            // MSG_FINISH is the only one the handler acts on. It finishes the
                             // screen with the slide-out animation.
-                            mHandler.sendEmptyMessageDelayed(8193, 1000);
+                            mHandler.sendEmptyMessageDelayed(MSG_FINISH, 1000);
                         }
                     }
 
@@ -635,7 +635,7 @@ public class MobileSettleActivity extends BaseActivity implements
                         Logger.e("MobileSettleActivity",exception.getLocalizedMessage()+"");
                         pay_flag = true;
                         showToast(R.string.msg_service_disconnected);
-                        mHandler.sendEmptyMessageDelayed(8193, 1000);
+                        mHandler.sendEmptyMessageDelayed(MSG_FINISH, 1000);
                     }
                 }, false);
     }

@@ -71,13 +71,13 @@ public class OrderPayActivity extends BaseActivity {
         orderList = new ArrayList<>();
         adapter = new OrderpayAdapter(orderList, this);
         orderPay_lv.setAdapter(adapter);
-        // Message 8193 closes the screen with the slide-out animation. onCallFailed in
+        // MSG_FINISH closes the screen with the slide-out animation. onCallFailed in
         // loadCardBindingAsync posts the same code, so the two values must change together.
         mHandler=new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
                 switch (message.what){
-                    case 8193:
+                    case MSG_FINISH:
                         finish(R.anim.push_right_in, R.anim.push_right_out);
                         break;
                     default:
@@ -170,7 +170,7 @@ public class OrderPayActivity extends BaseActivity {
 
                 showToast(R.string.msg_service_disconnected);
                 // close the screen shortly after the error toast
-                mHandler.sendEmptyMessageDelayed(8193, 1000L);
+                mHandler.sendEmptyMessageDelayed(MSG_FINISH, 1000L);
             }
         });
     }

@@ -111,13 +111,13 @@ public class PayActivity extends BaseActivity {
         // mEmptyText is registered as the list's empty view, and the callbacks below also set its
         // visibility directly.
         listView.setEmptyView(mEmptyText);
-        // Message 8193 closes the screen with the slide-out animation. onCallFailed in
+        // MSG_FINISH closes the screen with the slide-out animation. onCallFailed in
         // loadCardBindingAsync posts the same code, so the two values must change together.
         mHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
                 switch (message.what){
-                    case 8193:
+                    case MSG_FINISH:
                         finish(R.anim.push_right_in, R.anim.push_right_out);
                         break;
                     default:
@@ -220,7 +220,7 @@ public class PayActivity extends BaseActivity {
                     showToast(msg);
                 }
                 // close the screen shortly after the failure
-                mHandler.sendEmptyMessageDelayed(8193, 1000L);
+                mHandler.sendEmptyMessageDelayed(MSG_FINISH, 1000L);
             }
         });
     }

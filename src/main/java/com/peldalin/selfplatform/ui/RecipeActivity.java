@@ -108,7 +108,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMember = GlobalSettings.INSTANCE.getCurrentFamilyAccount();
 		userInfo = GlobalSettings.INSTANCE.getCurrentUser();
-		settleParams = HospitalParams.getShowFields((String) GlobalSettings.INSTANCE.getHospitalParams().get("PayType"));
+		settleParams = HospitalParams.getShowFields(GlobalSettings.INSTANCE.getHospitalParams().get("PayType"));
 		initViews();
 		initEvents();
 		loadCardBindingAsync(mMember);
@@ -226,13 +226,13 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 			initSettle();
 		}
 		
-		// Only message 8193 is handled. It closes the screen with the slide-out animation after
+		// Only MSG_FINISH is handled. It closes the screen with the slide-out animation after
 		// load or payment failures.
 		mHandler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
-				case 8193:
+				case MSG_FINISH:
 					finish(R.anim.push_right_in, R.anim.push_right_out);
 					break;
 				}
@@ -324,9 +324,9 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 				String msg = e.getLocalizedMessage();
 				Logger.e("RecipeActivity", msg + "");
 				showToast(R.string.msg_service_disconnected);
-				// Message 8193 finishes the activity. The 1-second delay lets the toast show
+				// MSG_FINISH finishes the activity. The 1-second delay lets the toast show
 				// first.
-				mHandler.sendEmptyMessageDelayed(8193, 1000L);
+				mHandler.sendEmptyMessageDelayed(MSG_FINISH, 1000L);
 			}
 		});
 	}
@@ -378,7 +378,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onCallFailed(Exception e) {
-				mHandler.sendEmptyMessageDelayed(8193, 1000L);
+				mHandler.sendEmptyMessageDelayed(MSG_FINISH, 1000L);
 			}
 		});
 	}
@@ -723,7 +723,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 					// activity closes a second later.
 					showToast(R.string.msg_service_disconnected);
 					pay_flag = true;
-					mHandler.sendEmptyMessageDelayed(8193, 1000L);
+					mHandler.sendEmptyMessageDelayed(MSG_FINISH, 1000L);
 				}
 			}
 
@@ -732,7 +732,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 				Logger.e("RecipeActivity", e.getLocalizedMessage() + "");
 				pay_flag = true;
 				showToast(R.string.msg_service_disconnected);
-				mHandler.sendEmptyMessageDelayed(8193, 1000L);
+				mHandler.sendEmptyMessageDelayed(MSG_FINISH, 1000L);
 			}
 		},false);
 	}
@@ -815,7 +815,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 				} else {
 					showToast(R.string.msg_service_disconnected);
 					pay_flag = true;
-					mHandler.sendEmptyMessageDelayed(8193, 1000L);
+					mHandler.sendEmptyMessageDelayed(MSG_FINISH, 1000L);
 				}
 			}
 
@@ -824,7 +824,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 				Logger.e("RecipeActivity", e.getLocalizedMessage() + "");
 				showToast(R.string.msg_service_disconnected);
 				pay_flag = true;
-				mHandler.sendEmptyMessageDelayed(8193, 1000L);
+				mHandler.sendEmptyMessageDelayed(MSG_FINISH, 1000L);
 			}
 		});
 	}

@@ -129,14 +129,14 @@ public class RecipeDetailActivity extends BaseActivity {
         adapter = new RecipeDetailAdapter(recipeDetailList, this);
         listView.setAdapter(adapter);
 
-        // Message 8193 closes the screen. It is posted after a failed card lookup so the screen
+        // MSG_FINISH closes the screen. It is posted after a failed card lookup so the screen
         // closes with the same slide animation.
         mHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
                 switch (message.what) {
                     // delayed close of this screen
-                    case 8193 :
+                    case MSG_FINISH:
                         finish(R.anim.push_right_in, R.anim.push_right_out);
                         break;
                     default:
@@ -209,9 +209,9 @@ public class RecipeDetailActivity extends BaseActivity {
                 String msg = exception.getLocalizedMessage();
                 Logger.e("RecipeDetailActivity", "" + msg);
                 showToast(R.string.msg_service_disconnected);
-                // The 1000 ms delay leaves the toast visible before message 8193 closes the
+                // The 1000 ms delay leaves the toast visible before MSG_FINISH closes the
                 // screen.
-                mHandler.sendEmptyMessageDelayed(8193, 1000L);
+                mHandler.sendEmptyMessageDelayed(MSG_FINISH, 1000L);
             }
         });
     }

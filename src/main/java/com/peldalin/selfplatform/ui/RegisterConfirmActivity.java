@@ -241,7 +241,7 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
 							if (isBind) {
 								openActivityForResult(HosCardOperationActivity.class, REQUEST_BIND_CARD);
 							} else {
-								mHandler.sendEmptyMessageDelayed(8193, 1000);
+								mHandler.sendEmptyMessageDelayed(MSG_FINISH, 1000);
 							}
 						}
 					});

@@ -203,7 +203,7 @@ public class RegisterInfoActivity extends BaseActivity {
      * when the codes are absent.
      */
     private void handleHospitalParams() {
-        List<String> params = HospitalParams.getShowFields((String) GlobalSettings.INSTANCE.getHospitalParams().get("MobileFunctionList"));
+        List<String> params = HospitalParams.getShowFields(GlobalSettings.INSTANCE.getHospitalParams().get("MobileFunctionList"));
         if (HospitalParams.isShow("1002", params)) {
             mIsRegistEnabled = true;
         }

@@ -122,13 +122,13 @@ public class ReportActivity extends BaseActivity {
         report_lv.setAdapter(adapter);
         report_lv.setEmptyView(mEmptyText);
 
-        // Message 8193 closes the screen with the slide-out animation. The failure path posts it
+        // MSG_FINISH closes the screen with the slide-out animation. The failure path posts it
         // with a one-second delay so the toast is seen first.
         mHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
                 switch (message.what) {
-                    case 8193:
+                    case MSG_FINISH:
                         finish(R.anim.push_right_in, R.anim.push_right_out);
                         break;
                     default:
@@ -214,7 +214,7 @@ public class ReportActivity extends BaseActivity {
                 String exceptionMsg = e.getLocalizedMessage();
                 Logger.e("ReportActivity", "" + exceptionMsg);
                 showToast(R.string.msg_service_disconnected);
-                mHandler.sendEmptyMessageDelayed(8193, 1000L);
+                mHandler.sendEmptyMessageDelayed(MSG_FINISH, 1000L);
             }
         });
     }

@@ -65,13 +65,13 @@ public class RichTextActivity extends BaseActivity {
 
     /**
      * Shows the fixed message both in the text view and as a toast, then finishes after one second
-     * through message 8193.
+     * through MSG_FINISH.
      */
     private void retToBack() {
         String msg = "\u6682\u65e0\u7b80\u4ecb";
         mTvContent.setText(msg);
         showToast(msg);
-        mHandler.sendEmptyMessageDelayed(8193, 1000L);
+        mHandler.sendEmptyMessageDelayed(MSG_FINISH, 1000L);
     }
 
     /**
@@ -136,7 +136,7 @@ public class RichTextActivity extends BaseActivity {
                 }
                 // Any failure closes the screen one second after the toast, whether or not the
                 // error had a message.
-                mHandler.sendEmptyMessageDelayed(8193, 1000L);
+                mHandler.sendEmptyMessageDelayed(MSG_FINISH, 1000L);
             }
         });
     }
@@ -155,7 +155,7 @@ public class RichTextActivity extends BaseActivity {
             @Override
             public boolean handleMessage(Message message) {
                 switch (message.what) {
-                    case 8193:
+                    case MSG_FINISH:
                         finish(R.anim.push_right_in, R.anim.push_right_out);
                         break;
                     default:

@@ -25,10 +25,10 @@ import com.peldalin.selfplatform.module.net.AsyncTasks;
 public abstract class BaseActivity extends AppCompatActivity {
 
 	/** 延时关闭界面的消息（默认 mHandler 处理它） */
-	private static final int MSG_FINISH = 8193;
+	protected static final int MSG_FINISH = 8193;
 
 	/**
-	 * 主线程 Handler；子类可以换成自己的。默认的处理 8193：带右滑动画关闭界面。
+	 * 主线程 Handler；子类可以换成自己的。默认的处理 MSG_FINISH：带右滑动画关闭界面。
 	 */
 	protected Handler mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 		@Override
