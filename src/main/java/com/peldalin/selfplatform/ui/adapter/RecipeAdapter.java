@@ -109,7 +109,7 @@ public class RecipeAdapter extends BaseAdapter {
     }
 
     // On the first bind every recipe (or only the first one in single-pay mode) is preselected.
-    private boolean FLoader = true;
+    private boolean firstLoad = true;
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -207,8 +207,8 @@ public class RecipeAdapter extends BaseAdapter {
         // This runs once per adapter instance, on the first row bound. It wipes the shared static
         // selection and preselects rows. For fees 12.5 and 30 it broadcasts TotalFee 42.5, or 12.5
         // in onlyOne mode, where only the first row is taken.
-        if (FLoader) {
-            FLoader = false;
+        if (firstLoad) {
+            firstLoad = false;
             StaticValueUtils.clearRegs();
             StaticValueUtils.clearCheckStatus();
             for(G1610 recipe : list){
