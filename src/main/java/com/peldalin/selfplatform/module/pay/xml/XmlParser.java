@@ -25,7 +25,7 @@ public class XmlParser {
 		// the same in all four builders, so a change to either has to be repeated in each. In this
 		// body PatientID precedes TerminalNo, and SecurityNo sits between PayMode and
 		// TerTranSerNo.
-		StringBuffer append = stringBuffer.append("<Request>")
+		stringBuffer.append("<Request>")
 		        .append("<Header>")
 		        .append("<AppCode>")
 		        .append(request.getHeader().getAppCode())
@@ -99,9 +99,7 @@ public class XmlParser {
 		        .append("</PayInfo>")
 		        .append("</Body>")
 		        .append("</Request>");
-		// StringBuffer.append returns the same buffer, so append and stringBuffer hold identical
-		// content here.
-		return append.toString();
+		return stringBuffer.toString();
 	}
 	
 	/** 自助机支付挂号 */
@@ -114,7 +112,7 @@ public class XmlParser {
 		// follow in a fixed sequence from PatientBookFee to OtherFee, then PayMode and the medical
 		// insurance fields, then PayInfo. For example, a TotalRegFee of "15" and a RegFee of "5"
 		// produce <TotalRegFee>15</TotalRegFee><RegFee>5</RegFee>, in that order.
-		StringBuffer append = stringBuffer.append("<Request>")
+		stringBuffer.append("<Request>")
 		        .append("<Header>")
 		        .append("<AppCode>")
 		        .append(request.getHeader().getAppCode())
@@ -236,7 +234,7 @@ public class XmlParser {
 		        .append("</PayInfo>")
 		        .append("</Body>")
 		        .append("</Request>");
-		return append.toString();
+		return stringBuffer.toString();
 	}
 
 	/** 代客预约支付挂号 */
@@ -247,7 +245,7 @@ public class XmlParser {
 		// Up to the end of PayInfo the elements match getRegisterXml tag for tag, so keep the two
 		// in step. UserInfo comes last in Body. Its OrderMobile element takes its value from
 		// getMobile, so this tag name does not follow the getter name.
-		StringBuffer append = stringBuffer.append("<Request>")
+		stringBuffer.append("<Request>")
 														.append("<Header>")
 														.append("<AppCode>")
 														.append(request.getHeader().getAppCode())
@@ -386,7 +384,7 @@ public class XmlParser {
 														.append("</UserInfo>")
 														.append("</Body>")
 														.append("</Request>");
-		return append.toString();
+		return stringBuffer.toString();
 	}
 	
 	/** 自助机支付处方 */
@@ -397,7 +395,7 @@ public class XmlParser {
 		// The fee elements run TotalFee, PersonalFee, MedInsureFee, PreChargeFee, in that order,
 		// ahead of PayMode. The identification fields before them keep the getRegisterXml order,
 		// with TerminalNo before PatientID.
-		StringBuffer append = stringBuffer.append("<Request>")
+		stringBuffer.append("<Request>")
 		        .append("<Header>")
 		        .append("<AppCode>")
 		        .append(request.getHeader().getAppCode())
@@ -492,6 +490,6 @@ public class XmlParser {
 		        .append("</PayInfo>")
 		        .append("</Body>")
 		        .append("</Request>");
-		return append.toString();
+		return stringBuffer.toString();
 	}
 }
