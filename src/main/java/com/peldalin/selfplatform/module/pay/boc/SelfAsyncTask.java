@@ -49,7 +49,6 @@ public class SelfAsyncTask extends AsyncTask<Object, Integer, String> {
 	 * thread.
 	 */
 	public SelfAsyncTask(WebView webView, Context context) {
-		super();
 		this.webView = webView;
 		this.mContext = context;
 	}
