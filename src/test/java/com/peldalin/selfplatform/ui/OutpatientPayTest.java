@@ -87,9 +87,8 @@ public class OutpatientPayTest extends AppTest {
 	}
 
 	private <T extends Activity> T follow(Activity from, Class<T> clz) throws Exception {
-		final Activity[] f = { from };
 		final Intent[] i = new Intent[1];
-		await(() -> (i[0] = next(f[0])) != null);
+		await(() -> (i[0] = next(from)) != null);
 		assertEquals(clz.getName(), i[0].getComponent().getClassName());
 		return launch(clz, i[0]);
 	}
