@@ -147,9 +147,9 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void initEvents() {
-		mBtnLogin.setOnClickListener(mOnclickListnClickListener);
-		mBtnRegister.setOnClickListener(mOnclickListnClickListener);
-		mBtnForgetPassword.setOnClickListener(mOnclickListnClickListener);
+		mBtnLogin.setOnClickListener(mButtonClickListener);
+		mBtnRegister.setOnClickListener(mButtonClickListener);
+		mBtnForgetPassword.setOnClickListener(mButtonClickListener);
 		mEtUser.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity {
 		});
 	}
 
-	private View.OnClickListener mOnclickListnClickListener = new View.OnClickListener() {
+	private View.OnClickListener mButtonClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
