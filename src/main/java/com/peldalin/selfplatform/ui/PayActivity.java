@@ -126,7 +126,6 @@ public class PayActivity extends BaseActivity {
                 return false;
             }
         });
-        String endDate = CommonUtils.phareDateFormat("yyyy-MM-dd", new Date());
     }
 
     @Override

@@ -169,7 +169,6 @@ public class PayDetailActivity extends BaseActivity {
                 Type lt = new TypeToken<List<G1911>>() {
                 }.getType();
 
-                List<G1911> payDetailList = new ArrayList<G1911>();
                 return JsonUtil.toListObject(bodyData, "Item", G1911.class, lt);
             }
 

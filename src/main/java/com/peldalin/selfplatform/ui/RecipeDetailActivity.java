@@ -256,7 +256,6 @@ public class RecipeDetailActivity extends BaseActivity {
                 Type lt = new TypeToken<List<RecipeDetail>>() {
                 }.getType();
 
-                List<RecipeDetail> recipeDetailList = new ArrayList<RecipeDetail>();
                 return JsonUtil.toListObject(bodyData, "RecipeDetail", RecipeDetail.class, lt);
             }
 
