@@ -190,9 +190,7 @@ public class CheckReportActivity extends BaseActivity {
 				Type lt = new TypeToken<List<G2510>>() {
 				}.getType();
 				
-				List<G2510> result = new ArrayList<G2510>();
-				result = JsonUtil.toListObject(bodyData, "Item",G2510.class, lt);
-				return result;
+				return JsonUtil.toListObject(bodyData, "Item",G2510.class, lt);
 			}
 
 			@Override

@@ -118,9 +118,8 @@ public class CheckReportDetailsActivity extends BaseActivity {
 						Type lt = new TypeToken<List<G2511>>() {
 						}.getType();
 
-						List<G2511> result = JsonUtil.toListObject(bodyData, "Item",
+						return JsonUtil.toListObject(bodyData, "Item",
 								G2511.class, lt);
-						return result;
 					}
 
 					@Override

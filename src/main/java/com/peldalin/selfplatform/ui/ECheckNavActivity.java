@@ -124,8 +124,7 @@ public class ECheckNavActivity extends BaseActivity {
                 JSONObject json = WebUtil.httpExecute(reqObj, true);
                 final Type type = new TypeToken<List<G1615>>() {
                 }.getType();
-                List<G1615> items = JsonUtil.toListObject(json, "Item", G1615.class, type);
-                return items;
+                return JsonUtil.toListObject(json, "Item", G1615.class, type);
             }
 
             @Override
@@ -170,11 +169,7 @@ public class ECheckNavActivity extends BaseActivity {
                 if (!result) {
                     throw new Exception(getString(R.string.msg_service_disconnected));
                 }
-                List<ExT_Phr_CardBindRec> cardBindRecs = WebServiceController.getCarBindingRecs(mMember);//获得绑定的卡信息
-
-
-
-                return cardBindRecs;
+                return WebServiceController.getCarBindingRecs(mMember);//获得绑定的卡信息
             }
 
             @Override

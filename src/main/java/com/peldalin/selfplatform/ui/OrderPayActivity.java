@@ -202,10 +202,8 @@ public class OrderPayActivity extends BaseActivity {
                 JSONObject bodyData = WebUtil.httpExecute(request, true);
                 Type listType = new TypeToken<List<OrderQueryResult>>() {
                 }.getType();
-                List<OrderQueryResult> result = new ArrayList<OrderQueryResult>();
                 // The order entries are read from the "Item" array of the reply body.
-                result = JsonUtil.toListObject(bodyData, "Item", OrderQueryResult.class, listType);
-                return result;
+                return JsonUtil.toListObject(bodyData, "Item", OrderQueryResult.class, listType);
             }
 
             @Override

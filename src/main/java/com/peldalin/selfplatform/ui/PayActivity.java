@@ -255,10 +255,8 @@ public class PayActivity extends BaseActivity {
                 JSONObject bodyData = WebUtil.execute(request, true);
                 Type listType = new TypeToken<List<G1910>>() {
                 }.getType();
-                List<G1910> result = new ArrayList<G1910>();
                 // The payment entries are read from the "Item" array of the reply body.
-                result = JsonUtil.toListObject(bodyData, "Item", G1910.class, listType);
-                return result;
+                return JsonUtil.toListObject(bodyData, "Item", G1910.class, listType);
             }
 
             @Override

@@ -21,7 +21,6 @@ import com.peldalin.selfplatform.ui.base.BaseActivity;
 import com.peldalin.selfplatform.ui.fragment.ExpandableDepartFragment;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -112,10 +111,8 @@ public class RichTextActivity extends BaseActivity {
                 Type type = new TypeToken<List<G1211>>() {
                 }.getType();
 
-                List<G1211> list = new ArrayList<G1211>();
-                list = JsonUtil.toListObject(jsContent, "Item", G1211.class, type);
-                String introduction = list.isEmpty() ? null : list.get(0).getIntroduction();
-                return introduction;
+                List<G1211> list = JsonUtil.toListObject(jsContent, "Item", G1211.class, type);
+                return list.isEmpty() ? null : list.get(0).getIntroduction();
             }
 
             @Override
