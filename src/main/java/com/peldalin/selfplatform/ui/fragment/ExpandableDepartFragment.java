@@ -350,7 +350,7 @@ public class ExpandableDepartFragment extends ListFragment implements
             }
 
             if (data.containsKey("key_sub_hospital")) {
-                mSubHospital = (G1017) data
+                mSubHospital = data
                         .getParcelable("key_sub_hospital");
                 // The top-level load gets a sub-hospital code only through arguments.
                 // setSubHospCode alone reaches only child loads and the started activity.
