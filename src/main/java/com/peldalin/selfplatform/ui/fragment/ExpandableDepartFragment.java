@@ -448,12 +448,12 @@ public class ExpandableDepartFragment extends ListFragment implements
             req.getBody().setNote("123");
 
             JSONObject response = WebUtil.httpExecute(req, true);
-            Type listGoods = new TypeToken<List<G1211>>() {
+            Type listType = new TypeToken<List<G1211>>() {
             }.getType();
 
             List<G1211> list = new ArrayList<G1211>();
             list = JsonUtil.toListObject(response,
-                    "Item", G1211.class, listGoods);
+                    "Item", G1211.class, listType);
             return list;
         }
 
@@ -565,12 +565,12 @@ public class ExpandableDepartFragment extends ListFragment implements
         req.getBody().setTerminalNo(WebUtil.TERMINAL_NO());
 
         JSONObject response = WebUtil.httpExecute(req, true);
-        Type listGoods = new TypeToken<List<G1211>>() {
+        Type listType = new TypeToken<List<G1211>>() {
         }.getType();
 
         List<G1211> list = new ArrayList<G1211>();
         list = JsonUtil.toListObject(response,
-                "Item", G1211.class, listGoods);
+                "Item", G1211.class, listType);
         return list;
 
     }
@@ -600,12 +600,12 @@ public class ExpandableDepartFragment extends ListFragment implements
         req.getBody().setNote("123");
 
         JSONObject response = WebUtil.httpExecute(req, true);
-        Type listGoods = new TypeToken<List<G1211>>() {
+        Type listType = new TypeToken<List<G1211>>() {
         }.getType();
 
         List<G1211> list = new ArrayList<G1211>();
         list = JsonUtil.toListObject(response,
-                "Item", G1211.class, listGoods);
+                "Item", G1211.class, listType);
         return list;
     }
 }
