@@ -333,8 +333,7 @@ public class MobileChargeActivity extends BaseActivity implements View.OnClickLi
                 JSONObject rspPackage = WebUtil.execute(request, false);
 
                 Gson gson = new Gson();
-                final G1011 response = gson.fromJson(rspPackage.toString(), G1011.class);
-                return response;
+                return gson.fromJson(rspPackage.toString(), G1011.class);
             }
 
             @Override

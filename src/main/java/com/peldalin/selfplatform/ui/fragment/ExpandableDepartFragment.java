@@ -267,14 +267,13 @@ public class ExpandableDepartFragment extends ListFragment implements
                             subHosCode = mSubHospital.getSubHospCode();
                         }
 
-                        List<G1211> children = isRegist ? getRegistDepart(
+                        return isRegist ? getRegistDepart(
                                 mDateOrderStr,
                                 subHosCode,
                                 group.getDeptID()) : getAppointDepart(
                                 mDateOrderStr,
                                 subHosCode,
                                 group.getDeptID());
-                        return children;
                     }
 
                     @Override

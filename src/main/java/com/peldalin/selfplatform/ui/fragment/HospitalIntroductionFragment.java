@@ -162,8 +162,7 @@ public class HospitalIntroductionFragment extends Fragment {
                     header.setReqTime(CommonUtils.phareDateFormat("yyyy-MM-dd HH:mm:ss", new Date()));
                     header.setAppTypeCode("phr");
                     request.setHeader(header);
-                    G1013 g1013 = WebUtil.getHospitalInfo(request);
-                    return g1013;
+                    return WebUtil.getHospitalInfo(request);
                 }
 
                 @Override

@@ -302,9 +302,7 @@ public class MobileChargeFragment extends Fragment implements View.OnClickListen
                 JSONObject result = WebUtil.execute(request, false);
                 Gson gson = new Gson();
                 // The raw JSON reply is mapped onto G1011 by field name through Gson.
-                G1011 g1011 = gson.fromJson(result.toString(), G1011.class);
-
-                return g1011;
+                return gson.fromJson(result.toString(), G1011.class);
             }
 
             @Override
