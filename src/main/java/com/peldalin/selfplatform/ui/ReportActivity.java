@@ -191,7 +191,7 @@ public class ReportActivity extends BaseActivity {
                 if (result != null && !result.isEmpty()) {
                     for (ExT_Phr_CardBindRec cardInfo : result) {
                         if (cardInfo != null) {
-                            ReportActivity.this.initData(cardInfo);
+                            initData(cardInfo);
                         }
                     }
                 } else {
