@@ -391,9 +391,9 @@ public class MobileChargeActivity extends BaseActivity implements View.OnClickLi
             if (mobile_charge != null) {
                 // The amount comes in the "Value" extra. A missing value leaves the field
                 // unchanged.
-                String string = intent.getExtras().getString("Value");
-                if (string != null) {
-                    mobile_charge.setText(string);
+                String amount = intent.getExtras().getString("Value");
+                if (amount != null) {
+                    mobile_charge.setText(amount);
                 }
             }
         }
