@@ -267,14 +267,13 @@ public class ExpandableDepartFragment extends ListFragment implements
                             subHosCode = mSubHospital.getSubHospCode();
                         }
 
-                        List<G1211> children = isRegist ? getRegistDepart(
+                        return isRegist ? getRegistDepart(
                                 mDateOrderStr,
                                 subHosCode,
                                 group.getDeptID()) : getAppointDepart(
                                 mDateOrderStr,
                                 subHosCode,
                                 group.getDeptID());
-                        return children;
                     }
 
                     @Override
@@ -350,7 +349,7 @@ public class ExpandableDepartFragment extends ListFragment implements
             }
 
             if (data.containsKey("key_sub_hospital")) {
-                mSubHospital = (G1017) data
+                mSubHospital = data
                         .getParcelable("key_sub_hospital");
                 // The top-level load gets a sub-hospital code only through arguments.
                 // setSubHospCode alone reaches only child loads and the started activity.
@@ -448,12 +447,12 @@ public class ExpandableDepartFragment extends ListFragment implements
             req.getBody().setNote("123");
 
             JSONObject response = WebUtil.httpExecute(req, true);
-            Type listGoods = new TypeToken<List<G1211>>() {
+            Type listType = new TypeToken<List<G1211>>() {
             }.getType();
 
             List<G1211> list = new ArrayList<G1211>();
             list = JsonUtil.toListObject(response,
-                    "Item", G1211.class, listGoods);
+                    "Item", G1211.class, listType);
             return list;
         }
 
@@ -565,12 +564,12 @@ public class ExpandableDepartFragment extends ListFragment implements
         req.getBody().setTerminalNo(WebUtil.TERMINAL_NO());
 
         JSONObject response = WebUtil.httpExecute(req, true);
-        Type listGoods = new TypeToken<List<G1211>>() {
+        Type listType = new TypeToken<List<G1211>>() {
         }.getType();
 
         List<G1211> list = new ArrayList<G1211>();
         list = JsonUtil.toListObject(response,
-                "Item", G1211.class, listGoods);
+                "Item", G1211.class, listType);
         return list;
 
     }
@@ -600,12 +599,12 @@ public class ExpandableDepartFragment extends ListFragment implements
         req.getBody().setNote("123");
 
         JSONObject response = WebUtil.httpExecute(req, true);
-        Type listGoods = new TypeToken<List<G1211>>() {
+        Type listType = new TypeToken<List<G1211>>() {
         }.getType();
 
         List<G1211> list = new ArrayList<G1211>();
         list = JsonUtil.toListObject(response,
-                "Item", G1211.class, listGoods);
+                "Item", G1211.class, listType);
         return list;
     }
 }
