@@ -407,7 +407,7 @@ public class RegistrationSelectActivity extends BaseActivity implements StringPi
     private void handleCollapse(boolean iscollapse) {
         if (iscollapse) {
             // 收起, 滚动至顶部, 固定高度
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ((ScrollView)mRegisterNotice).setScrollY(0);
             } else {
                 ((ScrollView)mRegisterNotice).scrollTo(0, 0);
