@@ -75,7 +75,7 @@ public class OrderInfoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_info);
 
-		this.userInfo = GlobalSettings.INSTANCE.getCurrentUser();
+		userInfo = GlobalSettings.INSTANCE.getCurrentUser();
 
 		initViews();
 		initEvents();
@@ -236,7 +236,7 @@ public class OrderInfoActivity extends BaseActivity {
 		okBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent();
 				String home = GlobalSettings.INSTANCE.getHomeActivity();
 				// Falls back to the default home class when no home activity is configured.
@@ -430,9 +430,7 @@ public class OrderInfoActivity extends BaseActivity {
 
 				JSONObject bodyData = WebUtil.httpExecute(request, false);
 				Logger.e("OrderInfoActivity", bodyData == null ? "YES" : "NO");
-				G1414 result = JsonUtil.toObject(bodyData, G1414.class);
-
-				return result;
+				return JsonUtil.toObject(bodyData, G1414.class);
 			}
 
 			@Override
