@@ -433,13 +433,13 @@ public class MobileSettleActivity extends BaseActivity implements
      * Only the request matching flag is read, so the other one may be null. An unknown flag
      * returns an empty string.
      */
-    public String getBusXMLy(String flag, Request<T1214> request1,
-                             Request<T1710> request2) {
+    public String getBusXMLy(String flag, Request<T1214> request1214,
+                             Request<T1710> request1710) {
         StringBuilder builder = new StringBuilder();
         if (flag.equals("1")) {
-            builder.append(XmlParser.getRegisterXml(request1));
+            builder.append(XmlParser.getRegisterXml(request1214));
         } else if (flag.equals("6")) {
-            builder.append(XmlParser.getChargeXml(request2));
+            builder.append(XmlParser.getChargeXml(request1710));
         }
         return builder.toString();
     }
@@ -493,8 +493,7 @@ public class MobileSettleActivity extends BaseActivity implements
         request1011.setBody(t1011);
         JSONObject result = WebUtil.httpExecute(request1011, false);
         Gson gson = new Gson();
-        G1011 resp = gson.fromJson(result.toString(), G1011.class);
-        return resp;
+        return gson.fromJson(result.toString(), G1011.class);
     }
 
     /**
@@ -593,9 +592,8 @@ public class MobileSettleActivity extends BaseActivity implements
                         }
                         JSONObject bodyData = WebUtil.httpExecute(request,
                                 false);
-                        OrderResult result = JsonUtil.toObject(bodyData,
+                        return JsonUtil.toObject(bodyData,
                                 OrderResult.class);
-                        return result;
                     }
 
                     @Override
