@@ -307,8 +307,8 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 					CommonUtils.showNoCardDialog(RecipeActivity.this,
                         new INoCardCallback() {
 						@Override
-						public void isBindNow(boolean bln) {
-							if (bln) {
+						public void isBindNow(boolean isBind) {
+							if (isBind) {
 								openActivityForResult(HosCardOperationActivity.class, 1);
 							} else {
 								text_empty.setText(R.string.msg_empty_no_card);
@@ -321,8 +321,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onCallFailed(Exception e) {
-				String msg = e.getLocalizedMessage();
-				Logger.e("RecipeActivity", msg + "");
+				Logger.e("RecipeActivity", e.getLocalizedMessage() + "");
 				showToast(R.string.msg_service_disconnected);
 				// MSG_FINISH finishes the activity. The 1-second delay lets the toast show
 				// first.
@@ -354,8 +353,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 				request.setBody(t1011);
 				JSONObject result = WebUtil.execute(request, false);
 				Gson gson = new Gson();
-				G1011 g1011 = gson.fromJson(result.toString(), G1011.class);
-				return g1011;
+				return gson.fromJson(result.toString(), G1011.class);
 			}
 
 			@Override
@@ -406,12 +404,9 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 					request.getBody().setCardType(cardInfo.getCardType() + "");
 				}
 				JSONObject bodyData = WebUtil.httpExecute(request, true);
-				List<G1610> item = null;
 				Type lt = new TypeToken<List<G1610>>() {
 				}.getType();
-				item = JsonUtil.toListObject(bodyData, "Item", G1610.class, lt);
-
-				return item;
+				return JsonUtil.toListObject(bodyData, "Item", G1610.class, lt);
 			}
 
 			@Override
@@ -623,7 +618,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public String getRegIDs() {
-		String str;
+		String regIDs;
 		List<String> regIDList = StaticValueUtils.getRegs();
 		// The HashSet drops duplicate ids.
 		Set<String> regSet = new HashSet<>(regIDList);
@@ -632,7 +627,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 		// Tests the list size, not the set size. A single id is returned without a separator; an
 		// empty list gives "".
 		if (regIDList.size() == 1) {
-			str = iterator.next();
+			regIDs = iterator.next();
 		} else {
 			int j = 0;
 			while (iterator.hasNext()) {
@@ -645,9 +640,9 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 					j++;
 				}
 			}
-			str = buffer.toString();
+			regIDs = buffer.toString();
 		}
-		return str;
+		return regIDs;
 	}
 
 	/**
@@ -671,8 +666,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 		request.setBody(t1011);
 		JSONObject result = WebUtil.httpExecute(request, false);
 		Gson gson = new Gson();
-		G1011 g1011 = gson.fromJson(result.toString(), G1011.class);
-		return g1011;
+		return gson.fromJson(result.toString(), G1011.class);
 
 	}
 
@@ -706,8 +700,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 				// the same minute get the same value.
 				request.getBody().setTerTranSerNo(CommonUtils.phareDateFormat("yyyyMMddHHmm", new Date()));
 				JSONObject json = WebUtil.httpExecute(request, false);
-				G1612 g1612 = JsonUtil.toObject(json, G1612.class);
-				return g1612;
+				return JsonUtil.toObject(json, G1612.class);
 			}
 
 			@Override
@@ -787,8 +780,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 				// the 1015 order request as BusXML.
 				request.getBody().setBusXML(getRecipeXMLy(t1612));
 				JSONObject json = WebUtil.httpExecute(request, false);
-				OrderResult orderResult = JsonUtil.toObject(json, OrderResult.class);
-				return orderResult;
+				return JsonUtil.toObject(json, OrderResult.class);
 			}
 
 			@Override
@@ -830,10 +822,8 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public String getRecipeXMLy(Request<T1612> request){
-		String xml = null;
-		xml = XmlParser.getRecipePayXml(request);
 		// Appending "" turns a null result into the text "null", so BusXML is never set to null.
-		return xml+"";
+		return XmlParser.getRecipePayXml(request)+"";
 	}
 
 	/**
