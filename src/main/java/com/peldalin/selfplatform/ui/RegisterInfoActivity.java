@@ -369,8 +369,7 @@ public class RegisterInfoActivity extends BaseActivity {
 
         JSONObject result = WebUtil.execute(request, false);
         Gson gson = new Gson();
-        G1011 patient = gson.fromJson(result.toString(), G1011.class);
-        return (patient == null ? null : patient);
+        return gson.fromJson(result.toString(), G1011.class);
 
     }
 
@@ -416,9 +415,7 @@ public class RegisterInfoActivity extends BaseActivity {
 
         JSONObject bodyData = WebUtil.httpExecute(request, true);
         Type listType = new TypeToken<List<G1310>>(){}.getType();
-        List<G1310> infos = new ArrayList<G1310>();
-        infos = JsonUtil.toListObject(bodyData, "Item", G1310.class, listType);
-        return infos;
+        return JsonUtil.toListObject(bodyData, "Item", G1310.class, listType);
     }
 
     private static List<G1510> getAppointInfo(ExT_Phr_CardBindRec cardInfo) throws Exception {
@@ -449,9 +446,7 @@ public class RegisterInfoActivity extends BaseActivity {
 
         JSONObject bodyData = WebUtil.httpExecute(request, true);
         Type listType = new TypeToken<List<G1510>>(){}.getType();
-        List<G1510> infos = new ArrayList<G1510>();
-        infos = JsonUtil.toListObject(bodyData, "Item", G1510.class, listType);
-        return infos;
+        return JsonUtil.toListObject(bodyData, "Item", G1510.class, listType);
     }
 
     public static class RegisterFragment extends ListFragment implements LoaderManager.LoaderCallbacks<List<G1310>> {
