@@ -177,8 +177,7 @@ public class DoctorActivity extends BaseActivity implements StringPickerDialog.O
                 JSONObject json = WebUtil.execute(request, true);
                 Type type = new TypeToken<List<G1412>>() {
                 }.getType();
-                List<G1412> items = new ArrayList<G1412>();
-                items = JsonUtil.toListObject(json, "Item", G1412.class, type);
+                List<G1412> items = JsonUtil.toListObject(json, "Item", G1412.class, type);
                 // Null entries are dropped, so a reply of nulls alone counts as no dates.
                 CommonUtils.removeNull(items);
                 return items;
@@ -250,8 +249,7 @@ public class DoctorActivity extends BaseActivity implements StringPickerDialog.O
                 JSONObject json = WebUtil.execute(request, true);
                 Type type = new TypeToken<List<G1417>>() {
                 }.getType();
-                List<G1417> items = new ArrayList<G1417>();
-                items = JsonUtil.toListObject(json, "Item", G1417.class, type);
+                List<G1417> items = JsonUtil.toListObject(json, "Item", G1417.class, type);
                 // List.remove(Object) drops only the first match, so the loop repeats until no
                 // null is left.
                 while (items.contains(null)) {
@@ -357,8 +355,7 @@ public class DoctorActivity extends BaseActivity implements StringPickerDialog.O
                 JSONObject json = WebUtil.execute(request, true);
                 Type type = new TypeToken<List<G1417>>() {
                 }.getType();
-                List<G1417> items = new ArrayList<G1417>();
-                items = JsonUtil.toListObject(json, "Item", G1417.class, type);
+                List<G1417> items = JsonUtil.toListObject(json, "Item", G1417.class, type);
                 while (items.contains(null)) {
                     items.remove(null);
                 }

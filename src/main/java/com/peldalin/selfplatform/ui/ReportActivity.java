@@ -280,10 +280,7 @@ public class ReportActivity extends BaseActivity {
                 // build typed elements.
                 Type type = new TypeToken<List<G2110>>() {
                 }.getType();
-                List<G2110> g2110List = new ArrayList<>();
-                g2110List = JsonUtil.toListObject(jsContent, "Item", G2110.class, type);
-
-                return g2110List;
+                return JsonUtil.toListObject(jsContent, "Item", G2110.class, type);
             }
 
             @Override

@@ -141,10 +141,7 @@ public class WatingQueueActivity extends BaseActivity {
 
                 Type lt = new TypeToken<List<G1017>>() {
                 }.getType();
-                List<G1017> result = new ArrayList<G1017>();
-                result = JsonUtil.toListObject(bodyData, "Item", G1017.class, lt);
-
-                return result;
+                return JsonUtil.toListObject(bodyData, "Item", G1017.class, lt);
             }
 
             @Override
@@ -442,10 +439,7 @@ public class WatingQueueActivity extends BaseActivity {
 
         Type lt = new TypeToken<List<G1613>>() {
         }.getType();
-        List<G1613> result = new ArrayList<G1613>();
-        result = JsonUtil.toListObject(bodyData, "Item", G1613.class, lt);
-
-        return result;
+        return JsonUtil.toListObject(bodyData, "Item", G1613.class, lt);
     }
 
     private List<G1216> getQueueList() throws Exception {
@@ -467,10 +461,7 @@ public class WatingQueueActivity extends BaseActivity {
 
         Type lt = new TypeToken<List<G1216>>() {
         }.getType();
-        List<G1216> result = new ArrayList<G1216>();
-        result = JsonUtil.toListObject(bodyData, "Item", G1216.class, lt);
-
-        return result;
+        return JsonUtil.toListObject(bodyData, "Item", G1216.class, lt);
     }
 
     private void loadCardBindingAsync(final T_Phr_BaseInfo

@@ -158,9 +158,7 @@ public class ChargeListFragment extends ListFragment {
                 JSONObject BodyData = WebUtil.httpExecute(request, true);
                 Type lt = new TypeToken<List<OrderQueryResult>>() {
                 }.getType();
-                List<OrderQueryResult> list = new ArrayList<OrderQueryResult>();
-                list = JsonUtil.toListObject(BodyData, "Item", OrderQueryResult.class, lt);
-                return list;
+                return JsonUtil.toListObject(BodyData, "Item", OrderQueryResult.class, lt);
             }
 
             @Override

@@ -119,9 +119,7 @@ public class DepartPositionFramgment extends BaseFragment {
 
         Type lt = new TypeToken<List<G1211>>() {
         }.getType();
-        List<G1211> list = new ArrayList<G1211>();
-        list = JsonUtil.toListObject(BodyData, "Item", G1211.class, lt);
-        return list;
+        return JsonUtil.toListObject(BodyData, "Item", G1211.class, lt);
     }
 
     @Override

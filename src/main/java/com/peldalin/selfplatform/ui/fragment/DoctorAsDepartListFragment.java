@@ -337,9 +337,7 @@ public class DoctorAsDepartListFragment extends Fragment {
 
 		JSONObject bodyData = WebUtil.httpExecute(request, true);
 		Type lt = new TypeToken<List<G1033>>() {}.getType();
-		List<G1033> result = new ArrayList<G1033>();
-		result = JsonUtil.toListObject(bodyData, "Item", G1033.class, lt);
-		return result;
+		return JsonUtil.toListObject(bodyData, "Item", G1033.class, lt);
 	}
 
 	private List<G1034> getDeptList() throws Exception {
@@ -357,8 +355,6 @@ public class DoctorAsDepartListFragment extends Fragment {
 
 		JSONObject bodyData = WebUtil.httpExecute(request, true);
 		Type lt = new TypeToken<List<G1034>>() {}.getType();
-		List<G1034> result = new ArrayList<G1034>();
-		result = JsonUtil.toListObject(bodyData, "Item", G1034.class, lt);
-		return result;
+		return JsonUtil.toListObject(bodyData, "Item", G1034.class, lt);
 	}
 }

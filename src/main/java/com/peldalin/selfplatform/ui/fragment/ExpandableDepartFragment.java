@@ -450,10 +450,8 @@ public class ExpandableDepartFragment extends ListFragment implements
             Type listType = new TypeToken<List<G1211>>() {
             }.getType();
 
-            List<G1211> list = new ArrayList<G1211>();
-            list = JsonUtil.toListObject(response,
+            return JsonUtil.toListObject(response,
                     "Item", G1211.class, listType);
-            return list;
         }
 
         /**
@@ -567,10 +565,8 @@ public class ExpandableDepartFragment extends ListFragment implements
         Type listType = new TypeToken<List<G1211>>() {
         }.getType();
 
-        List<G1211> list = new ArrayList<G1211>();
-        list = JsonUtil.toListObject(response,
+        return JsonUtil.toListObject(response,
                 "Item", G1211.class, listType);
-        return list;
 
     }
 
@@ -602,9 +598,7 @@ public class ExpandableDepartFragment extends ListFragment implements
         Type listType = new TypeToken<List<G1211>>() {
         }.getType();
 
-        List<G1211> list = new ArrayList<G1211>();
-        list = JsonUtil.toListObject(response,
+        return JsonUtil.toListObject(response,
                 "Item", G1211.class, listType);
-        return list;
     }
 }
