@@ -281,7 +281,7 @@ public class RecipeAdapter extends BaseAdapter {
         holder.detailBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("G1610", g1610);
                 intent.putExtra("CardInfo", mCardInfo);

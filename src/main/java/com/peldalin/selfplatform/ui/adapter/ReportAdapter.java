@@ -194,7 +194,7 @@ public class ReportAdapter extends BaseAdapter {
         holder.detailBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Intent intent = new Intent();
                 intent.putExtra("Rep", g2110);
