@@ -314,7 +314,7 @@ public class FamilyModifyActivity extends BaseActivity {
 		}
 	};
 	
-	private void loadCardBindingAsync(final T_Phr_BaseInfo member) {
+	private void loadCardBindingAsync(final T_Phr_BaseInfo mMember) {
 		doCancellableAsyncTask(FamilyModifyActivity.this, getText(R.string.dialog_content_loading),
 				new AsyncCallback<List<ExT_Phr_CardBindRec>>() {
 
@@ -323,7 +323,7 @@ public class FamilyModifyActivity extends BaseActivity {
 						if (!NetworkUtil.isServiceAvaliable(FamilyModifyActivity.this)) {
 							throw new Exception(getString(R.string.msg_service_disconnected));
 						}
-						return WebServiceController.getCarBindingRecs(member);
+						return WebServiceController.getCarBindingRecs(mMember);
 					}
 
 					@Override
