@@ -91,7 +91,7 @@ public class HomeLayoutAdapter extends BaseAdapter {
     	          // isShowHomeItem returns -1 for codes that map to no entry. The contains check
     	          // keeps a code that repeats, or that maps to 8, from being counted twice. This
     	          // matters because the padding below counts supportedItems.
-    	          pos = hparams.isShowHomeItem(params.get(index), 19);
+    	          pos = hparams.isShowHomeItem(params.get(index), MAX_ITEM_NUMBER);
     	          if(pos!=-1 && !supportedItems.contains(pos)){
     		          supportedItems.add(pos);
     	          }
@@ -105,7 +105,7 @@ public class HomeLayoutAdapter extends BaseAdapter {
           supportedItems.add(8);
           for(i=0;i<params.size();i++){
     	     int pos = -1;
-    	     pos = hparams.isShowHomeItem(params.get(i), 19);
+    	     pos = hparams.isShowHomeItem(params.get(i), MAX_ITEM_NUMBER);
     	      if(pos!=-1 && !supportedItems.contains(pos)){
     		      supportedItems.add(pos);
     	      }
